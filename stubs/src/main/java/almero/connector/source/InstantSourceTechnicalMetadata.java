@@ -1,0 +1,7 @@
+/* Stand-in for the scanner host's SDK: a plain version of the members the connectors call. */
+package almero.connector.source;
+
+import java.util.UUID;
+
+public record InstantSourceTechnicalMetadata(UUID uuid, String label) implements SourceTechnicalMetadata {
+}

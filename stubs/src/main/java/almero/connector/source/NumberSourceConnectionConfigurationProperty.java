@@ -1,0 +1,12 @@
+/* Stand-in for the scanner host's SDK: a plain version of the members the connectors call. */
+package almero.connector.source;
+
+import java.util.UUID;
+
+import almero.connector.config.ConfigPropertyKey;
+
+public final class NumberSourceConnectionConfigurationProperty extends SourceConnectionConfigurationProperty {
+    public NumberSourceConnectionConfigurationProperty(UUID uuid, ConfigPropertyKey key, String label) {
+        super(uuid, key, label, false);
+    }
+}

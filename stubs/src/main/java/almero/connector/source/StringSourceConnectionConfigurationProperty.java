@@ -1,0 +1,12 @@
+/* Stand-in for the scanner host's SDK: a plain version of the members the connectors call. */
+package almero.connector.source;
+
+import java.util.UUID;
+
+import almero.connector.config.ConfigPropertyKey;
+
+public final class StringSourceConnectionConfigurationProperty extends SourceConnectionConfigurationProperty {
+    public StringSourceConnectionConfigurationProperty(UUID uuid, ConfigPropertyKey key, String label, boolean required) {
+        super(uuid, key, label, required);
+    }
+}
