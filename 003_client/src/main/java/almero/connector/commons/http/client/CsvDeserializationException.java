@@ -1,0 +1,7 @@
+package almero.connector.commons.http.client;
+
+public class CsvDeserializationException extends RuntimeException {
+    public CsvDeserializationException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
