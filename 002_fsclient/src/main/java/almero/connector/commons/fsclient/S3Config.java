@@ -160,7 +160,7 @@ public abstract class S3Config {
      */
     private static Optional<AwsCredentialsProvider> awsCredentialProvider(PropertyValueMap configuration) {
         return configuration.get(AwsConfiguration.AWS_ACCESS_KEY)
-                .map(
+                .<AwsCredentialsProvider>map(
                         accessKey -> {
                             // Once an access key is present the secret key becomes mandatory;
                             // getRequired fails instead of building half-set credentials.
@@ -176,7 +176,7 @@ public abstract class S3Config {
 
     private static Optional<AwsCredentialsProvider> awsCredentialProvider(ConnectionConfiguration configuration) {
         return configuration.getStringOptional(AwsConfiguration.AWS_ACCESS_KEY.key().name())
-                .map(
+                .<AwsCredentialsProvider>map(
                         accessKey -> {
                             // The secret key is required as soon as an access key is given; a
                             // profile is never used as a fallback for it.
