@@ -3,9 +3,10 @@
 #   fs-local   list and read the sample files in example/files
 #   fs-s3      the same on S3, served by s3rver (npm ci --prefix stubs/s3 first)
 #   fs-gcs     the same on GCS, served by the stand-in in stubs (binds 127.0.0.1:443, so run as root)
+#   denodo     the Denodo connector, found through pf4j, on the sample catalog example/denodo-catalog.json
 set -euo pipefail
 cd "$(dirname "$0")/.."
-job=${1:?usage: example/run.sh fs-local|fs-s3|fs-gcs}
+job=${1:?usage: example/run.sh fs-local|fs-s3|fs-gcs|denodo}
 
 mvn -B -q install -DskipTests
 mvn -B -q -pl example dependency:build-classpath -Dmdep.outputFile=target/classpath
@@ -40,6 +41,12 @@ case "$job" in
     java -Djdk.net.hosts.file="$tmp/hosts" -Djavax.net.ssl.trustStore="$tmp/tls.p12" \
       -Djavax.net.ssl.trustStorePassword=standin -Djavax.net.ssl.trustStoreType=PKCS12 \
       -cp "$cp" example.FsExample gs://samples "$tmp/settings.properties"
+    ;;
+  denodo)
+    java -cp "$cp" standin.denodo.DenodoServer --catalog example/denodo-catalog.json --port 9090 &
+    pids+=($!)
+    wait_port 9090
+    java -cp "$cp" example.DenodoHost example/denodo.properties
     ;;
   *)
     echo "unknown job: $job" >&2; exit 2

@@ -312,7 +312,8 @@ public class DenodoConnector extends JDatasetWithAnalyzeSamplingFromIteratorAndS
             // Source tables are looked up with the parent view's database and name, not with the
             // lineage child's.
             return jdbcClient.getSourceTable(ctx, viewRef.getDatabaseName(), viewRef.getViewName()).stream()
-                    .flatMap(sourceTable -> viewDependencyToInternItemReferenceStream(ctx, viewRef, sourceTable));
+                    .flatMap(sourceTable -> viewDependencyToInternItemReferenceStream(ctx, viewRef, sourceTable))
+                    .collect(Collectors.toList()).stream();
         } catch (Exception exception) {
             log.entry("denodo_jdbc_datasource_lineage_failure").context(ctx)
                     .with("view_ref", viewRef).error(exception);

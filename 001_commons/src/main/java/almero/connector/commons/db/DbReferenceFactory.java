@@ -1,0 +1,47 @@
+package almero.connector.commons.db;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.jetbrains.annotations.NotNull;
+
+import almero.connector.commons.log.SimpleLogger;
+import almero.connector.commons.zeepath.ZeePaths;
+import almero.connector.source.InternItemReference;
+
+/**
+ * Turns the tables a connector's items read from into references to those tables' items, as the
+ * database connectors inventory them: the location ({@code host:port}), then the database when the
+ * source serves several catalogs, then the schema and the table.
+ */
+public class DbReferenceFactory {
+    private static final SimpleLogger log = SimpleLogger.of(DbReferenceFactory.class);
+
+    private final String technology;
+    private final String connectionName;
+    private final AtomicLong references = new AtomicLong();
+
+    public DbReferenceFactory(@NotNull String technology, @NotNull String connectionName) {
+        this.technology = technology;
+        this.connectionName = connectionName;
+    }
+
+    public InternItemReference itemReference(@NotNull DbTable table, boolean multiCatalogEnabled) {
+        List<String> segments = new ArrayList<>();
+        segments.add(table.host() + ":" + table.port());
+        if (multiCatalogEnabled && table.database() != null) segments.add(table.database());
+        if (table.schema() != null) segments.add(table.schema());
+        if (table.table() != null) segments.add(table.table());
+        references.incrementAndGet();
+        return InternItemReference.apply(ZeePaths.zeePath(segments));
+    }
+
+    public void close() {
+        log.entry("db_reference_factory_close")
+                .with("technology", technology)
+                .with("connection_name", connectionName)
+                .with("references", references.get())
+                .debug();
+    }
+}

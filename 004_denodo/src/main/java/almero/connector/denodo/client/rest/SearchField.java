@@ -1,0 +1,23 @@
+package almero.connector.denodo.client.rest;
+
+import lombok.Builder;
+import lombok.Data;
+import lombok.extern.jackson.Jacksonized;
+
+/**
+ * Denodo VDP order-by field of a query sent to
+ * /public/api/query/execute
+ */
+@Data
+@Builder
+@Jacksonized
+public class SearchField {
+
+  /*
+  "field": "string",
+  "order": "custom"
+   */
+
+  private String field;
+  private String order;
+}
