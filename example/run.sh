@@ -4,9 +4,10 @@
 #   fs-s3      the same on S3, served by s3rver (npm ci --prefix stubs/s3 first)
 #   fs-gcs     the same on GCS, served by the stand-in in stubs (binds 127.0.0.1:443, so run as root)
 #   denodo     the Denodo connector, found through pf4j, on the sample catalog example/denodo-catalog.json
+#   powerbi    the Power BI connector, found through pf4j, on the sample tenant example/powerbi-tenant.json
 set -euo pipefail
 cd "$(dirname "$0")/.."
-job=${1:?usage: example/run.sh fs-local|fs-s3|fs-gcs|denodo}
+job=${1:?usage: example/run.sh fs-local|fs-s3|fs-gcs|denodo|powerbi}
 
 mvn -B -q install -DskipTests
 mvn -B -q -pl example dependency:build-classpath -Dmdep.outputFile=target/classpath
@@ -47,6 +48,12 @@ case "$job" in
     pids+=($!)
     wait_port 9090
     java -cp "$cp" example.DenodoHost example/denodo.properties
+    ;;
+  powerbi)
+    java -cp "$cp" standin.powerbi.PowerBiServer --tenant example/powerbi-tenant.json --port 9091 &
+    pids+=($!)
+    wait_port 9091
+    java -cp "$cp" example.PowerBiHost example/powerbi.properties
     ;;
   *)
     echo "unknown job: $job" >&2; exit 2
