@@ -4,6 +4,7 @@ package almero.connector;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.TreeMap;
@@ -78,7 +79,7 @@ public final class ConnectionConfiguration {
             String[] head = text.split("\\s+", 2);
             FilterAction action;
             try {
-                action = FilterAction.valueOf(head[0].toUpperCase());
+                action = FilterAction.valueOf(head[0].toUpperCase(Locale.ROOT));
             } catch (IllegalArgumentException e) {
                 throw new InvalidConfigurationException("A filter starts with accept or reject: " + text, e);
             }

@@ -43,7 +43,7 @@ public final class PowerBiServer implements AutoCloseable {
     private final HttpServer server;
     private final JsonNode tenant;
     private final ConcurrentMap<String, Instant> tokens = new ConcurrentHashMap<>();
-    private final ConcurrentMap<String, List<String>> scans = new ConcurrentHashMap<>();
+    private final ConcurrentMap<String, ScanRequest> scans = new ConcurrentHashMap<>();
     private final ConcurrentMap<String, AtomicInteger> calls = new ConcurrentHashMap<>();
 
     private PowerBiServer(int port, JsonNode tenant) throws IOException {
@@ -164,15 +164,18 @@ public final class PowerBiServer implements AutoCloseable {
                 "value", kept.subList(Math.min(skip, kept.size()), Math.min(skip + top, kept.size()))));
     }
 
+    /** The workspaces a scan asked for, and which optional parts of them it asked for. */
+    private record ScanRequest(List<String> workspaceIds, Map<String, String> flags) {
+        boolean asked(String flag) {
+            return "true".equals(flags.get(flag));
+        }
+    }
+
     private void startScan(HttpExchange exchange) throws IOException {
         List<String> ids = new ArrayList<>();
         Http.JSON.readTree(Http.body(exchange)).path("workspaces").forEach(id -> ids.add(id.asText()));
-        Map<String, String> query = Http.query(exchange);
-        for (String part : List.of("getArtifactUsers", "datasetSchema", "datasetExpressions")) {
-            ids.add("?" + part + "=" + query.getOrDefault(part, "false"));
-        }
         String id = UUID.randomUUID().toString();
-        scans.put(id, ids);
+        scans.put(id, new ScanRequest(ids, Http.query(exchange)));
         Http.json(exchange, 202, scan(id));
     }
 
@@ -183,22 +186,22 @@ public final class PowerBiServer implements AutoCloseable {
 
     /** The asked workspaces as a scan describes them, with users, tables and expressions as the scan asked. */
     private void scanResult(HttpExchange exchange, String scanId) throws IOException {
-        List<String> asked = scans.get(scanId);
+        ScanRequest asked = scans.get(scanId);
         if (asked == null) {
             Http.error(exchange, 404, "no scan " + scanId);
             return;
         }
         ArrayNode workspaces = Http.JSON.createArrayNode();
         for (JsonNode workspace : tenant.path("workspaces")) {
-            if (!asked.contains(workspace.path("id").asText())) continue;
+            if (!asked.workspaceIds().contains(workspace.path("id").asText())) continue;
             ObjectNode copy = workspace.deepCopy();
             copy.path("reports").forEach(r -> {
                 ((ObjectNode) r).remove(List.of("pages", "layout"));
-                if (!asked.contains("?getArtifactUsers=true")) ((ObjectNode) r).remove("users");
+                if (!asked.asked("getArtifactUsers")) ((ObjectNode) r).remove("users");
             });
             copy.path("datasets").forEach(d -> {
-                if (!asked.contains("?datasetSchema=true")) ((ObjectNode) d).remove("tables");
-                if (!asked.contains("?datasetExpressions=true")) ((ObjectNode) d).remove("expressions");
+                if (!asked.asked("datasetSchema")) ((ObjectNode) d).remove("tables");
+                if (!asked.asked("datasetExpressions")) ((ObjectNode) d).remove("expressions");
             });
             workspaces.add(copy);
         }
