@@ -2,7 +2,6 @@ package almero.connector.commons.db;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicLong;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -20,7 +19,6 @@ public class DbReferenceFactory {
 
     private final String technology;
     private final String connectionName;
-    private final AtomicLong references = new AtomicLong();
 
     public DbReferenceFactory(@NotNull String technology, @NotNull String connectionName) {
         this.technology = technology;
@@ -33,7 +31,6 @@ public class DbReferenceFactory {
         if (multiCatalogEnabled && table.database() != null) segments.add(table.database());
         if (table.schema() != null) segments.add(table.schema());
         if (table.table() != null) segments.add(table.table());
-        references.incrementAndGet();
         return InternItemReference.apply(ZeePaths.zeePath(segments));
     }
 
@@ -41,7 +38,6 @@ public class DbReferenceFactory {
         log.entry("db_reference_factory_close")
                 .with("technology", technology)
                 .with("connection_name", connectionName)
-                .with("references", references.get())
                 .debug();
     }
 }
