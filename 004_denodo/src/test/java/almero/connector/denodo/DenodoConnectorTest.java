@@ -102,14 +102,15 @@ class DenodoConnectorTest {
             List<String> paths = new ArrayList<>();
             all.doInventory().forEachRemaining(p -> paths.add(p.path().partsAsStringJavaList().toString()));
             assertEquals(List.of("[//vdp1:9999/admin, db, bv_t]", "[//vdp1:9999/admin, db, bv_u]",
-                    "[//vdp1:9999/admin, db, dv_x]", "[//vdp2:9999/admin, db2, bv_z]"), paths);
+                    "[//vdp1:9999/admin, db, dv_x]", "[//vdp1:9999/admin, db, bv_bq]", "[//vdp1:9999/admin, db, dv_bad]",
+                    "[//vdp2:9999/admin, db2, bv_z]"), paths);
         }
         try (DenodoConnector some = FACTORY.newConnector(settings
                 .put(DenodoConfiguration.VDP_SERVER_LIST, " 1 , ")
                 .put(FilterConfiguration.filterConf(), "type = 'base' and view != 'bv_u'"), "c")) {
             List<SourcePath> paths = new ArrayList<>();
             some.doInventory().forEachRemaining(paths::add);
-            assertEquals(List.of(path("//vdp1:9999/admin", "db", "bv_t")), paths.stream().map(SourcePath::path).collect(Collectors.toList()));
+            assertEquals(List.of(path("//vdp1:9999/admin", "db", "bv_t"), path("//vdp1:9999/admin", "db", "bv_bq")), paths.stream().map(SourcePath::path).collect(Collectors.toList()));
         }
     }
 
@@ -130,6 +131,11 @@ class DenodoConnectorTest {
             assertEquals(List.of(InternItemReference.apply(ZeePath.from(List.of("pg.local:5432", "shop", "public", "t")).get())),
                     process.itemReferenceIn());
             assertEquals(List.of(InternItemReference.apply(path)), process.itemReferenceOut());
+
+            // A BigQuery source has no host, so its reference starts with the project.
+            SourceProcess bigQuery = (SourceProcess) extract(connector, path("//vdp1:9999/admin", "db", "bv_bq")).get(1);
+            assertEquals(List.of(InternItemReference.apply(ZeePath.from(List.of("p1", "sales", "orders")).get())),
+                    bigQuery.itemReferenceIn());
         }
     }
 
@@ -153,6 +159,8 @@ class DenodoConnectorTest {
         try (DenodoConnector connector = FACTORY.newConnector(settings, "c")) {
             assertEquals(List.of(), extract(connector, ZeePath.from(List.of("//vdp1:9999/admin", "db")).get()));
             assertEquals(List.of(), extract(connector, path("//vdp1:9999/admin", "db", "missing")));
+            // A lineage node without a type makes the extraction fail.
+            assertEquals(List.of(), extract(connector, path("//vdp1:9999/admin", "db", "dv_bad")));
         }
     }
 

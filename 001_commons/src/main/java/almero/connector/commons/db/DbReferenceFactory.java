@@ -11,8 +11,8 @@ import almero.connector.source.InternItemReference;
 
 /**
  * Turns the tables a connector's items read from into references to those tables' items, as the
- * database connectors inventory them: the location ({@code host:port}), then the database when the
- * source serves several catalogs, then the schema and the table.
+ * database connectors inventory them: the location ({@code host:port}) when the table has a host,
+ * then the database when the source serves several catalogs, then the schema and the table.
  */
 public class DbReferenceFactory {
     private static final SimpleLogger log = SimpleLogger.of(DbReferenceFactory.class);
@@ -27,7 +27,7 @@ public class DbReferenceFactory {
 
     public InternItemReference itemReference(@NotNull DbTable table, boolean multiCatalogEnabled) {
         List<String> segments = new ArrayList<>();
-        segments.add(table.host() + ":" + table.port());
+        if (table.host() != null) segments.add(table.host() + ":" + table.port());
         if (multiCatalogEnabled && table.database() != null) segments.add(table.database());
         if (table.schema() != null) segments.add(table.schema());
         if (table.table() != null) segments.add(table.table());
