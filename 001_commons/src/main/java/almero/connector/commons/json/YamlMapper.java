@@ -1,5 +1,6 @@
 package almero.connector.commons.json;
 
+import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.dataformat.yaml.YAMLFactory;
@@ -22,10 +23,10 @@ public final class YamlMapper {
         return INSTANCE;
     }
 
-    /** Reads the stream, which is closed afterwards; an empty document gives null. */
+    /** Reads the stream, which is closed afterwards; an empty or comment-only document gives null. */
     public <T> T readFromInputStream(InputStream in, Class<T> type) {
-        try {
-            return mapper.readValue(in, type);
+        try (JsonParser parser = mapper.getFactory().createParser(in)) {
+            return parser.nextToken() == null ? null : mapper.readValue(parser, type);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

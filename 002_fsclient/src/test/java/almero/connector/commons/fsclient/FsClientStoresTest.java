@@ -3,7 +3,6 @@ package almero.connector.commons.fsclient;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -42,6 +41,7 @@ class FsClientStoresTest {
             "data/a.json", "{\"name\":\"a\",\"size\":1}",
             "data/sub/b.yaml", "name: b\nsize: 2\n",
             "data/bad.json", "{\"name\":",
+            "data/empty.yaml", "# nothing yet\n",
             "other/c.json", "{}");
 
     @TempDir
@@ -55,20 +55,20 @@ class FsClientStoresTest {
         }
     }
 
-    /** What every store must do with the tree under {@code <base>/data}. */
-    private static void listAndRead(CompositeFsClient client, String base) {
+    /** What every store must do with the tree under {@code <base>/data}, listed as {@code expected}. */
+    private static void listAndRead(CompositeFsClient client, String base, List<String> expected) {
         FsUrl data = FsUrl.parse(base + "/data");
         List<String> listed;
         try (Stream<FsPath> files = client.listFiles(CTX, data)) {
             listed = files.map(FsPath::toString).sorted().collect(Collectors.toList());
         }
-        assertTrue(listed.containsAll(List.of("a.json", "bad.json", "sub/b.yaml")), listed.toString());
-        assertTrue(listed.stream().noneMatch(n -> n.contains("c.json")), listed.toString());
+        assertEquals(expected, listed);
 
         assertEquals(Map.of("name", "a", "size", 1), client.readJsonBlob(CTX, data.resolve("a.json"), Map.class));
         assertEquals(Optional.of(Map.of("name", "b", "size", 2)), client.readYamlFile(CTX, data.resolve("sub/b.yaml"), Map.class));
         assertNull(client.readJsonBlob(CTX, data.resolve("missing.json"), Map.class));
         assertEquals(Optional.empty(), client.readYamlFile(CTX, data.resolve("sub/missing.yaml"), Map.class));
+        assertEquals(Optional.empty(), client.readYamlFile(CTX, data.resolve("empty.yaml"), Map.class));
         assertThrows(FsClientException.class, () -> client.readJsonBlob(CTX, data.resolve("bad.json"), Map.class));
     }
 
@@ -77,7 +77,8 @@ class FsClientStoresTest {
         writeTree(tmp);
         CompositeConfig config = CompositeConfig.parse(CTX, PropertyValueMap.create(), EnumSet.of(FsName.FILE));
         try (CompositeFsClient client = CompositeFsClient.create(config)) {
-            listAndRead(client, tmp.toUri().toString().replaceAll("/$", ""));
+            // Walking the folder also lists the sub-folder itself.
+            listAndRead(client, tmp.toUri().toString().replaceAll("/$", ""), List.of("a.json", "bad.json", "empty.yaml", "sub", "sub/b.yaml"));
         }
     }
 
@@ -103,7 +104,7 @@ class FsClientStoresTest {
                     AwsConfiguration.AWS_REGION_KEY, "us-east-1", AwsConfiguration.AWS_URL_KEY, endpoint,
                     AwsConfiguration.AWS_ACCESS_KEY_KEY, "S3RVER", AwsConfiguration.AWS_SECRET_KEY_KEY, "S3RVER"));
             try (CompositeFsClient client = CompositeFsClient.create(CompositeConfig.parse(CTX, settings, EnumSet.of(FsName.S3)))) {
-                listAndRead(client, "s3://bucket");
+                listAndRead(client, "s3://bucket", List.of("a.json", "bad.json", "empty.yaml", "sub/b.yaml"));
             }
         } finally {
             server.destroy();
@@ -118,7 +119,7 @@ class FsClientStoresTest {
                     .put(GcpConfiguration.GCP_PROJECT_ID, "proj")
                     .put(GcpConfiguration.GCP_JSON_KEY, server.serviceAccountKey("proj"));
             try (CompositeFsClient client = CompositeFsClient.create(CompositeConfig.parse(CTX, settings, EnumSet.of(FsName.GS)))) {
-                listAndRead(client, "gs://bucket");
+                listAndRead(client, "gs://bucket", List.of("a.json", "bad.json", "empty.yaml", "sub/b.yaml"));
             }
         }
     }
