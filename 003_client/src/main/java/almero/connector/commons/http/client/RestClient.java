@@ -49,6 +49,7 @@ import org.jetbrains.annotations.Nullable;
 import almero.connector.ConnectionConfiguration;
 import almero.connector.commons.api.TrustStoreConfig;
 import almero.connector.commons.http.client.auth.AuthHandler;
+import almero.connector.commons.json.JsonParsingException;
 import almero.connector.commons.log.SimpleLogger;
 import almero.connector.commons.log.TracingContext;
 import almero.connector.commons.proxy.Proxy;
@@ -58,7 +59,8 @@ import almero.connector.jdk.PropertyValueMap;
 /**
  * A JSON REST client over Apache HttpClient. Paths are appended to the endpoint; bodies are read
  * by the mapper their content type names, an empty body giving null. A 404 raises
- * {@link HttpNotFoundException}, any other non-2xx status {@link RestClientException}; a 401 makes an
+ * {@link HttpNotFoundException}, any other non-2xx status or a body its mapper cannot read
+ * {@link RestClientException}; a 401 makes an
  * auth handler that asks for it start again, once.
  */
 public class RestClient implements Closeable {
@@ -181,14 +183,17 @@ public class RestClient implements Closeable {
                 response.contentType == null ? null : ContentType.parse(response.contentType));
         try {
             return mapper(entity).readEntity(entity, type);
-        } catch (IOException | ParseException e) {
+        } catch (IOException | ParseException | JsonParsingException | CsvDeserializationException | IllegalArgumentException e) {
             throw log.entry("rest_client_read_body_failure").context(ctx).with("client", name)
                     .with("uri", request.getRequestUri())
                     .exception(e, RestClientException::new);
         }
     }
 
-    /** The mapper for the entity's content type; JSON, including {@code +json} types, when it names none of the others. */
+    /**
+     * The mapper for the entity's content type: plain text when the entity names no type, JSON,
+     * including {@code +json} types, when it names one that none of the others reads.
+     */
     static EntityMapper mapper(HttpEntity entity) {
         String mimeType = ContentTypeUtil.contentType(entity).getMimeType().toLowerCase(Locale.ROOT);
         if (mimeType.equals(ContentTypeUtil.APPLICATION_ZIP.getMimeType())) return HttpZipMapper.of();

@@ -32,6 +32,7 @@ import almero.connector.commons.http.client.auth.BasicAuthHandler;
 import almero.connector.commons.http.client.auth.OAuth2AuthHandler;
 import almero.connector.commons.http.client.auth.OAuth2Configuration;
 import almero.connector.commons.http.client.auth.SimpleBearerAuthHandler;
+import almero.connector.commons.json.JsonParsingException;
 import almero.connector.commons.log.TracingContext;
 import almero.connector.commons.util.Pair;
 import almero.connector.jdk.PropertyValueMap;
@@ -103,16 +104,6 @@ class RestClientTest {
     }
 
     @Test
-    void bearerTokenGet() throws IOException {
-        String url = serve(x -> Answer.json("{\"name\":\"b\"}"));
-        try (RestClient client = RestClient.builder(CTX, "test").endpoint(url)
-                .authHandler(SimpleBearerAuthHandler.of(PropertyValueMap.create().put(SimpleBearerAuthHandler.TOKEN, "tok"))).build()) {
-            assertEquals("b", client.get(CTX, "/one", Item.class).name);
-        }
-        assertEquals("GET /one Bearer tok ", seen.get(0));
-    }
-
-    @Test
     void oauth2TokenIsFetchedReusedAndFetchedAgainAfterUnauthorized() throws IOException {
         int[] tokens = {0};
         String[] valid = {null};
@@ -175,7 +166,8 @@ class RestClientTest {
                 default: return new Answer(204, null, new byte[0]);
             }
         });
-        try (RestClient client = RestClient.builder(CTX, "test").endpoint(url).build()) {
+        try (RestClient client = RestClient.builder(CTX, "test").endpoint(url)
+                .authHandler(SimpleBearerAuthHandler.of(PropertyValueMap.create().put(SimpleBearerAuthHandler.TOKEN, "tok"))).build()) {
             try (ZipInputStream in = client.get(CTX, "/zip", new TypeReference<ZipInputStream>() {})) {
                 assertEquals("Report/Layout", in.getNextEntry().getName());
                 assertArrayEquals("{}".getBytes(StandardCharsets.UTF_8), in.readAllBytes());
@@ -186,16 +178,19 @@ class RestClientTest {
             assertEquals("v", client.get(CTX, "/vnd", Item.class).name);
             assertNull(client.get(CTX, "/empty", Item.class));
         }
+        assertEquals("GET /zip Bearer tok ", seen.get(0));
     }
 
     @Test
     void errorStatusesRaiseTheirExceptions() throws IOException {
-        String url = serve(x -> new Answer(x.getRequestURI().getPath().equals("/missing") ? 404 : 500,
-                "text/plain", "nope".getBytes(StandardCharsets.UTF_8)));
+        String url = serve(x -> x.getRequestURI().getPath().equals("/malformed") ? Answer.json("{\"name\":")
+                : new Answer(x.getRequestURI().getPath().equals("/missing") ? 404 : 500, "text/plain", "nope".getBytes(StandardCharsets.UTF_8)));
         try (RestClient client = RestClient.builder(CTX, "test").endpoint(url).build()) {
             assertThrows(HttpNotFoundException.class, () -> client.get(CTX, "/missing", Item.class));
             RestClientException failure = assertThrows(RestClientException.class, () -> client.get(CTX, "/broken", Item.class));
             assertEquals(true, failure.getMessage().contains("status=500"));
+            RestClientException malformed = assertThrows(RestClientException.class, () -> client.get(CTX, "/malformed", Item.class));
+            assertEquals(JsonParsingException.class, malformed.getCause().getClass());
         }
     }
 
