@@ -1,6 +1,7 @@
 package almero.connector.commons.api;
 
 import static java.util.UUID.fromString;
+import static almero.connector.jdk.ConnectorBuilders.passwordConfig;
 import static almero.connector.jdk.ConnectorBuilders.stringConfig;
 
 import java.io.IOException;
@@ -21,6 +22,7 @@ import org.jetbrains.annotations.Nullable;
 import almero.connector.ConnectorConfigurationException;
 import almero.connector.config.ConfigPropertyKey;
 import almero.connector.jdk.PropertyValueMap;
+import almero.connector.source.PasswordSourceConnectionConfigurationProperty;
 import almero.connector.source.StringSourceConnectionConfigurationProperty;
 
 /**
@@ -37,7 +39,7 @@ public class TrustStoreConfig {
     );
 
     public static final String TLS_TRUSTSTORE_PASSWORD_KEY = "tls.truststore.password";
-    public static final StringSourceConnectionConfigurationProperty TLS_TRUSTSTORE_PASSWORD_CONF = stringConfig(
+    public static final PasswordSourceConnectionConfigurationProperty TLS_TRUSTSTORE_PASSWORD_CONF = passwordConfig(
         fromString("8a6f1d2c-3b4e-4c5d-8e7f-9a0b1c2d3e42"),
         ConfigPropertyKey.of(TLS_TRUSTSTORE_PASSWORD_KEY),
         "Trust Store Password"
