@@ -85,7 +85,7 @@ public final class PowerBiServer implements AutoCloseable {
                 startScan(exchange);
             } else if (path.startsWith(API + "/admin/workspaces/scanStatus/")) {
                 String id = path.substring(path.lastIndexOf('/') + 1);
-                if (scans.containsKey(id)) Http.json(exchange, 200, scan(id));
+                if (scans.containsKey(id)) Http.json(exchange, 200, scan(id, "Succeeded"));
                 else Http.error(exchange, 404, "no scan " + id);
             } else if (path.startsWith(API + "/admin/workspaces/scanResult/")) {
                 scanResult(exchange, path.substring(path.lastIndexOf('/') + 1));
@@ -102,7 +102,7 @@ public final class PowerBiServer implements AutoCloseable {
                 if (report.isEmpty()) {
                     Http.error(exchange, 404, "not found: " + path);
                 } else if (matcher.group(3).equals("pages")) {
-                    Http.json(exchange, 200, Map.of("@odata.context", API + "/$metadata#pages", "value", report.get().path("pages")));
+                    Http.json(exchange, 200, Map.of("@odata.context", API + "/$metadata#pages", "value", report.get().has("pages") ? report.get().get("pages") : List.of()));
                 } else if (!report.get().has("layout")) {
                     Http.error(exchange, 404, "the report cannot be exported");
                 } else {
@@ -176,12 +176,12 @@ public final class PowerBiServer implements AutoCloseable {
         Http.JSON.readTree(Http.body(exchange)).path("workspaces").forEach(id -> ids.add(id.asText()));
         String id = UUID.randomUUID().toString();
         scans.put(id, new ScanRequest(ids, Http.query(exchange)));
-        Http.json(exchange, 202, scan(id));
+        Http.json(exchange, 202, scan(id, "NotStarted"));
     }
 
-    /** Scans run at once, so a known scan has succeeded. */
-    private static Map<String, Object> scan(String id) {
-        return Map.of("id", id, "createdDateTime", Instant.now().toString().replace("Z", ""), "status", "Succeeded");
+    /** A scan is queued when it starts and has succeeded by the first time its status is asked. */
+    private static Map<String, Object> scan(String id, String status) {
+        return Map.of("id", id, "createdDateTime", Instant.now().toString().replace("Z", ""), "status", status);
     }
 
     /** The asked workspaces as a scan describes them, with users, tables and expressions as the scan asked. */

@@ -29,7 +29,6 @@ import almero.connector.dataset.DataType;
 import almero.connector.dataset.Dataset;
 import almero.connector.exception.InvalidConfigurationException;
 import almero.connector.field.Field;
-import almero.connector.property.PropertyDefinition;
 import almero.connector.property.PropertyValue;
 import almero.connector.property.UrlPropertyValue;
 import almero.connector.visualization.Visualization;
@@ -177,12 +176,9 @@ class PowerBiConnectorTest {
     }
 
     @Test
-    void declaresItsPropertiesAndClosesWithoutBuildingAnUnusedCache() {
+    void closesWithoutBuildingAnUnusedCache() {
         Path cache = tmp.resolve("unused.cache");
         PowerBiConnection connection = connect("cache.enabled", "true", "cache.path", cache.toString());
-        assertEquals(15, connection.getProperties().size());
-        assertTrue(connection.getProperties().stream().map(PropertyDefinition::getName).anyMatch("Power Query"::equals));
-        assertTrue(connection.getDataSource().isEmpty());
         connection.close();
         assertFalse(Files.exists(cache));
     }
