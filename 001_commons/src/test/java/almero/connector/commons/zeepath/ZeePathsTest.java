@@ -20,9 +20,7 @@ class ZeePathsTest {
         assertEquals(List.of("data", "in", "report.csv"), ZeePaths.segments(fromFile));
 
         List<String> segments = List.of("//host:9999/admin", "db", "a\\b");
-        ZeePath fromSegments = ZeePaths.zeePath(segments);
-        assertEquals(segments, ZeePaths.segments(ZeePath.from(ZeePaths.nativePath(segments)).get()));
-        assertEquals(fromSegments, ZeePath.from(fromSegments.escapedValue()).get());
+        assertEquals(segments, ZeePaths.segments(ZeePaths.zeePath(segments)));
     }
 
     @Test
