@@ -60,8 +60,7 @@ import almero.connector.jdk.PropertyValueMap;
  * A JSON REST client over Apache HttpClient. Paths are appended to the endpoint; bodies are read
  * by the mapper their content type names, an empty body giving null. A 404 raises
  * {@link HttpNotFoundException}, any other non-2xx status or a body its mapper cannot read
- * {@link RestClientException}; a 401 makes an
- * auth handler that asks for it start again, once.
+ * {@link RestClientException}; a 401 makes an auth handler that asks for it start again, once.
  */
 public class RestClient implements Closeable {
     private static final SimpleLogger log = SimpleLogger.of(RestClient.class);
