@@ -10,18 +10,10 @@ public class Column {
 
   private String name;
   private String dataType;
-  private String columnType;
   private String description;
 
   @SuppressWarnings({"unused"})
   public Column() {}
-
-  private Column(Builder builder) {
-    this.name = builder.name;
-    this.dataType = builder.dataType;
-    this.columnType = builder.columnType;
-    this.description = builder.description;
-  }
 
   public String getName() {
     return name;
@@ -29,10 +21,6 @@ public class Column {
 
   public String getDataType() {
     return dataType;
-  }
-
-  public String getColumnType() {
-    return columnType;
   }
 
   public String getDescription() {
@@ -50,13 +38,12 @@ public class Column {
     Column that = (Column) o;
     return Objects.equals(name, that.name) &&
         Objects.equals(dataType, that.dataType) &&
-        Objects.equals(columnType, that.columnType) &&
         Objects.equals(description, that.description);
   }
 
   @Override
   public int hashCode() {
-    return Objects.hash(name, dataType, columnType, description);
+    return Objects.hash(name, dataType, description);
   }
 
   @Override
@@ -64,43 +51,7 @@ public class Column {
     return new StringJoiner(", ", Column.class.getSimpleName() + "[", "]")
         .add("name='" + name + "'")
         .add("dataType='" + dataType + "'")
-        .add("columnType='" + columnType + "'")
         .add("description='" + description + "'")
         .toString();
-  }
-
-  public static Builder builder() {
-    return new Builder();
-  }
-
-  public static class Builder {
-    private String name;
-    private String dataType;
-    private String columnType;
-    private String description;
-
-    public Builder name(String name) {
-      this.name = name;
-      return this;
-    }
-
-    public Builder dataType(String dataType) {
-      this.dataType = dataType;
-      return this;
-    }
-
-    public Builder columnType(String columnType) {
-      this.columnType = columnType;
-      return this;
-    }
-
-    public Builder description(String description) {
-      this.description = description;
-      return this;
-    }
-
-    public Column build() {
-      return new Column(this);
-    }
   }
 }

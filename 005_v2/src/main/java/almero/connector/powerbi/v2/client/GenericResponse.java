@@ -1,7 +1,5 @@
 package almero.connector.powerbi.v2.client;
 
-import com.fasterxml.jackson.annotation.JsonProperty;
-
 import java.util.List;
 import java.util.Objects;
 import java.util.StringJoiner;
@@ -11,17 +9,10 @@ import java.util.StringJoiner;
  */
 public class GenericResponse<T> {
 
-  @JsonProperty("@odata.context")
-  private String odataContext;
-
   private List<T> value;
 
   @SuppressWarnings({"unused"})
   public GenericResponse() {}
-
-  public String getOdataContext() {
-    return odataContext;
-  }
 
   public List<T> getValue() {
     return value;
@@ -36,18 +27,17 @@ public class GenericResponse<T> {
       return false;
     }
     GenericResponse<?> that = (GenericResponse<?>) o;
-    return Objects.equals(odataContext, that.odataContext) && Objects.equals(value, that.value);
+    return Objects.equals(value, that.value);
   }
 
   @Override
   public int hashCode() {
-    return Objects.hash(odataContext, value);
+    return Objects.hash(value);
   }
 
   @Override
   public String toString() {
     return new StringJoiner(", ", GenericResponse.class.getSimpleName() + "[", "]")
-        .add("odataContext='" + odataContext + "'")
         .add("value=" + value)
         .toString();
   }

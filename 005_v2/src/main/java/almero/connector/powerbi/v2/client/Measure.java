@@ -15,12 +15,6 @@ public class Measure {
   @SuppressWarnings({"unused"})
   public Measure() {}
 
-  private Measure(Builder builder) {
-    this.name = builder.name;
-    this.expression = builder.expression;
-    this.description = builder.description;
-  }
-
   public String getName() {
     return name;
   }
@@ -59,34 +53,5 @@ public class Measure {
         .add("expression='" + expression + "'")
         .add("description='" + description + "'")
         .toString();
-  }
-
-  public static Builder builder() {
-    return new Builder();
-  }
-
-  public static class Builder {
-    private String name;
-    private String expression;
-    private String description;
-
-    public Builder name(String name) {
-      this.name = name;
-      return this;
-    }
-
-    public Builder expression(String expression) {
-      this.expression = expression;
-      return this;
-    }
-
-    public Builder description(String description) {
-      this.description = description;
-      return this;
-    }
-
-    public Measure build() {
-      return new Measure(this);
-    }
   }
 }

@@ -8,29 +8,13 @@ import java.util.StringJoiner;
  */
 public class Page {
 
-  private String name;
   private String displayName;
-  private Integer order;
 
   @SuppressWarnings({"unused"})
   public Page() {}
 
-  private Page(Builder builder) {
-    this.name = builder.name;
-    this.displayName = builder.displayName;
-    this.order = builder.order;
-  }
-
-  public String getName() {
-    return name;
-  }
-
   public String getDisplayName() {
     return displayName;
-  }
-
-  public Integer getOrder() {
-    return order;
   }
 
   @Override
@@ -42,51 +26,18 @@ public class Page {
       return false;
     }
     Page that = (Page) o;
-    return Objects.equals(name, that.name) &&
-        Objects.equals(displayName, that.displayName) &&
-        Objects.equals(order, that.order);
+    return Objects.equals(displayName, that.displayName);
   }
 
   @Override
   public int hashCode() {
-    return Objects.hash(name, displayName, order);
+    return Objects.hash(displayName);
   }
 
   @Override
   public String toString() {
     return new StringJoiner(", ", Page.class.getSimpleName() + "[", "]")
-        .add("name='" + name + "'")
         .add("displayName='" + displayName + "'")
-        .add("order=" + order)
         .toString();
-  }
-
-  public static Builder builder() {
-    return new Builder();
-  }
-
-  public static class Builder {
-    private String name;
-    private String displayName;
-    private Integer order;
-
-    public Builder name(String name) {
-      this.name = name;
-      return this;
-    }
-
-    public Builder displayName(String displayName) {
-      this.displayName = displayName;
-      return this;
-    }
-
-    public Builder order(Integer order) {
-      this.order = order;
-      return this;
-    }
-
-    public Page build() {
-      return new Page(this);
-    }
   }
 }

@@ -10,16 +10,9 @@ public class Parameter {
 
   private String name;
   private String expression;
-  private String description;
 
   @SuppressWarnings({"unused"})
   public Parameter() {}
-
-  private Parameter(Builder builder) {
-    this.name = builder.name;
-    this.expression = builder.expression;
-    this.description = builder.description;
-  }
 
   public String getName() {
     return name;
@@ -27,10 +20,6 @@ public class Parameter {
 
   public String getExpression() {
     return expression;
-  }
-
-  public String getDescription() {
-    return description;
   }
 
   @Override
@@ -43,13 +32,12 @@ public class Parameter {
     }
     Parameter that = (Parameter) o;
     return Objects.equals(name, that.name) &&
-        Objects.equals(expression, that.expression) &&
-        Objects.equals(description, that.description);
+        Objects.equals(expression, that.expression);
   }
 
   @Override
   public int hashCode() {
-    return Objects.hash(name, expression, description);
+    return Objects.hash(name, expression);
   }
 
   @Override
@@ -57,36 +45,6 @@ public class Parameter {
     return new StringJoiner(", ", Parameter.class.getSimpleName() + "[", "]")
         .add("name='" + name + "'")
         .add("expression='" + expression + "'")
-        .add("description='" + description + "'")
         .toString();
-  }
-
-  public static Builder builder() {
-    return new Builder();
-  }
-
-  public static class Builder {
-    private String name;
-    private String expression;
-    private String description;
-
-    public Builder name(String name) {
-      this.name = name;
-      return this;
-    }
-
-    public Builder expression(String expression) {
-      this.expression = expression;
-      return this;
-    }
-
-    public Builder description(String description) {
-      this.description = description;
-      return this;
-    }
-
-    public Parameter build() {
-      return new Parameter(this);
-    }
   }
 }

@@ -8,20 +8,10 @@ import java.util.StringJoiner;
  */
 public class PowerBiApiErrorResponseDetail {
 
-  private String code;
   private String message;
 
   @SuppressWarnings({"unused"})
   public PowerBiApiErrorResponseDetail() {}
-
-  private PowerBiApiErrorResponseDetail(Builder builder) {
-    this.code = builder.code;
-    this.message = builder.message;
-  }
-
-  public String getCode() {
-    return code;
-  }
 
   public String getMessage() {
     return message;
@@ -36,43 +26,18 @@ public class PowerBiApiErrorResponseDetail {
       return false;
     }
     PowerBiApiErrorResponseDetail that = (PowerBiApiErrorResponseDetail) o;
-    return Objects.equals(code, that.code) &&
-        Objects.equals(message, that.message);
+    return Objects.equals(message, that.message);
   }
 
   @Override
   public int hashCode() {
-    return Objects.hash(code, message);
+    return Objects.hash(message);
   }
 
   @Override
   public String toString() {
     return new StringJoiner(", ", PowerBiApiErrorResponseDetail.class.getSimpleName() + "[", "]")
-        .add("code='" + code + "'")
         .add("message='" + message + "'")
         .toString();
-  }
-
-  public static Builder builder() {
-    return new Builder();
-  }
-
-  public static class Builder {
-    private String code;
-    private String message;
-
-    public Builder code(String code) {
-      this.code = code;
-      return this;
-    }
-
-    public Builder message(String message) {
-      this.message = message;
-      return this;
-    }
-
-    public PowerBiApiErrorResponseDetail build() {
-      return new PowerBiApiErrorResponseDetail(this);
-    }
   }
 }

@@ -13,10 +13,6 @@ public class Source {
   @SuppressWarnings({"unused"})
   public Source() {}
 
-  private Source(Builder builder) {
-    this.expression = builder.expression;
-  }
-
   public String getExpression() {
     return expression;
   }
@@ -43,22 +39,5 @@ public class Source {
     return new StringJoiner(", ", Source.class.getSimpleName() + "[", "]")
         .add("expression='" + expression + "'")
         .toString();
-  }
-
-  public static Builder builder() {
-    return new Builder();
-  }
-
-  public static class Builder {
-    private String expression;
-
-    public Builder expression(String expression) {
-      this.expression = expression;
-      return this;
-    }
-
-    public Source build() {
-      return new Source(this);
-    }
   }
 }

@@ -20,14 +20,6 @@ public class Table {
   @SuppressWarnings({"unused"})
   public Table() {}
 
-  private Table(Builder builder) {
-    this.name = builder.name;
-    this.description = builder.description;
-    this.columns = builder.columns;
-    this.measures = builder.measures;
-    this.source = builder.source;
-  }
-
   public String getName() {
     return name;
   }
@@ -78,46 +70,5 @@ public class Table {
         .add("measures=" + measures)
         .add("source=" + source)
         .toString();
-  }
-
-  public static Builder builder() {
-    return new Builder();
-  }
-
-  public static class Builder {
-    private String name;
-    private String description;
-    private List<Column> columns = new ArrayList<>();
-    private List<Measure> measures = new ArrayList<>();
-    private List<Source> source;
-
-    public Builder name(String name) {
-      this.name = name;
-      return this;
-    }
-
-    public Builder description(String description) {
-      this.description = description;
-      return this;
-    }
-
-    public Builder columns(List<Column> columns) {
-      this.columns = columns;
-      return this;
-    }
-
-    public Builder measures(List<Measure> measures) {
-      this.measures = measures;
-      return this;
-    }
-
-    public Builder source(List<Source> source) {
-      this.source = source;
-      return this;
-    }
-
-    public Table build() {
-      return new Table(this);
-    }
   }
 }
