@@ -166,8 +166,7 @@ public final class DenodoServer implements AutoCloseable {
 
     private static Map<String, Object> cell(JsonNode view, JsonNode output, String value) {
         Map<String, Object> cell = new LinkedHashMap<>();
-        String column = Catalog.text(output.get("alias"));
-        cell.put("origin", Map.of("column", column != null ? column : output.path("field").asText(),
+        cell.put("origin", Map.of("column", output.path("field").asText(),
                 "database", view.path("db").asText(), "view", view.path("name").asText()));
         cell.put("value", value);
         return cell;

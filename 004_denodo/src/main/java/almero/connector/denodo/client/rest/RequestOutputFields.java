@@ -16,12 +16,10 @@ import lombok.extern.jackson.Jacksonized;
 public class RequestOutputFields {
 
   /*
-  "alias": "string",
   "expression": "string",
   "field": "string"
    */
 
-  private String alias;
   private String expression;
   private String field;
   /**

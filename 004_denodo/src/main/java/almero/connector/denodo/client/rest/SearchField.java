@@ -14,10 +14,8 @@ import lombok.extern.jackson.Jacksonized;
 public class SearchField {
 
   /*
-  "field": "string",
-  "order": "custom"
+  "field": "string"
    */
 
   private String field;
-  private String order;
 }

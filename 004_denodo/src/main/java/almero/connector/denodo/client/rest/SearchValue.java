@@ -40,7 +40,5 @@ public class SearchValue {
   @Jacksonized
   public static class Origin {
     private String column;
-    private String database;
-    private String view;
   }
 }

@@ -20,6 +20,5 @@ public class Server {
    */
 
   private Long id;
-  private String name;
   private String url;
 }
