@@ -31,33 +31,29 @@ import almero.connector.source.StringSourceConnectionConfigurationProperty;
  */
 public class TrustStoreConfig {
 
-    public static final String TLS_TRUSTSTORE_PATH_KEY = "tls.truststore.path";
     public static final StringSourceConnectionConfigurationProperty TLS_TRUSTSTORE_PATH_CONF = stringConfig(
         fromString("5b0e7c46-1d2f-4a8e-9f3b-6c1d2e3f4a51"),
-        ConfigPropertyKey.of(TLS_TRUSTSTORE_PATH_KEY),
+        ConfigPropertyKey.of("tls.truststore.path"),
         "Trust Store Path"
     );
 
-    public static final String TLS_TRUSTSTORE_PASSWORD_KEY = "tls.truststore.password";
     public static final PasswordSourceConnectionConfigurationProperty TLS_TRUSTSTORE_PASSWORD_CONF = passwordConfig(
         fromString("8a6f1d2c-3b4e-4c5d-8e7f-9a0b1c2d3e42"),
-        ConfigPropertyKey.of(TLS_TRUSTSTORE_PASSWORD_KEY),
+        ConfigPropertyKey.of("tls.truststore.password"),
         "Trust Store Password"
     );
 
     /** A KeyStore type such as PKCS12 or JKS; the JVM's default type when unset. */
-    public static final String TLS_TRUSTSTORE_TYPE_KEY = "tls.truststore.type";
     public static final StringSourceConnectionConfigurationProperty TLS_TRUSTSTORE_TYPE_CONF = stringConfig(
         fromString("c3d4e5f6-0718-4293-a4b5-c6d7e8f90a13"),
-        ConfigPropertyKey.of(TLS_TRUSTSTORE_TYPE_KEY),
+        ConfigPropertyKey.of("tls.truststore.type"),
         "Trust Store Type"
     );
 
     /** "true" trusts any certificate and host name. */
-    public static final String TLS_BYPASS_KEY = "tls.bypass";
     public static final StringSourceConnectionConfigurationProperty TLS_BYPASS_CONF = stringConfig(
         fromString("e1f2a3b4-c5d6-4e7f-8091-a2b3c4d5e6f7"),
-        ConfigPropertyKey.of(TLS_BYPASS_KEY),
+        ConfigPropertyKey.of("tls.bypass"),
         "Bypass TLS Verification"
     );
 
@@ -66,7 +62,7 @@ public class TrustStoreConfig {
     @Nullable private final String type;
     private final boolean bypass;
 
-    public TrustStoreConfig(@Nullable String path, @Nullable String password, @Nullable String type, boolean bypass) {
+    private TrustStoreConfig(@Nullable String path, @Nullable String password, @Nullable String type, boolean bypass) {
         this.path = path;
         this.password = password;
         this.type = type;

@@ -1,17 +1,11 @@
 package almero.connector.commons.cache;
 
-/** A key of a cache table with its value. */
+/** An entry of a cache table, giving its value. */
 public final class CacheEntry {
-    private final String key;
     private final CacheValue value;
 
-    CacheEntry(String key, CacheValue value) {
-        this.key = key;
+    CacheEntry(CacheValue value) {
         this.value = value;
-    }
-
-    public String key() {
-        return key;
     }
 
     public CacheValue value() {

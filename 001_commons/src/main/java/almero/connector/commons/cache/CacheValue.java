@@ -9,6 +9,6 @@ public final class CacheValue {
     }
 
     public byte[] bytes() {
-        return bytes.clone();
+        return bytes;
     }
 }

@@ -25,11 +25,6 @@ public final class ZeeCacheConfig {
         return timeToLive;
     }
 
-    @Override
-    public String toString() {
-        return "ZeeCacheConfig[path=" + path + ", timeToLive=" + timeToLive + "]";
-    }
-
     public static final class Builder {
         private Path path;
         private Duration timeToLive;

@@ -19,6 +19,6 @@ public final class ZeeCacheTable {
     }
 
     public Stream<CacheEntry> stream() {
-        return values.entrySet().stream().map(e -> new CacheEntry(e.getKey(), e.getValue()));
+        return values.values().stream().map(CacheEntry::new);
     }
 }

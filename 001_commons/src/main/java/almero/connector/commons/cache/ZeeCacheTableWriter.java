@@ -11,6 +11,6 @@ public final class ZeeCacheTableWriter {
     }
 
     public void add(String key, byte[] value) {
-        values.put(key, new CacheValue(value == null ? new byte[0] : value.clone()));
+        values.put(key, new CacheValue(value));
     }
 }

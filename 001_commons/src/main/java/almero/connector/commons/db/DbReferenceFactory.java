@@ -5,7 +5,6 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import almero.connector.commons.log.SimpleLogger;
 import almero.connector.commons.zeepath.ZeePaths;
 import almero.connector.source.InternItemReference;
 
@@ -15,14 +14,7 @@ import almero.connector.source.InternItemReference;
  * then the database when the source serves several catalogs, then the schema and the table.
  */
 public class DbReferenceFactory {
-    private static final SimpleLogger log = SimpleLogger.of(DbReferenceFactory.class);
-
-    private final String technology;
-    private final String connectionName;
-
     public DbReferenceFactory(@NotNull String technology, @NotNull String connectionName) {
-        this.technology = technology;
-        this.connectionName = connectionName;
     }
 
     public InternItemReference itemReference(@NotNull DbTable table, boolean multiCatalogEnabled) {
@@ -34,10 +26,7 @@ public class DbReferenceFactory {
         return InternItemReference.apply(ZeePaths.zeePath(segments));
     }
 
+    /** Holds nothing to release. */
     public void close() {
-        log.entry("db_reference_factory_close")
-                .with("technology", technology)
-                .with("connection_name", connectionName)
-                .debug();
     }
 }

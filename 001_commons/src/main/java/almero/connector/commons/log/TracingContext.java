@@ -89,17 +89,12 @@ public final class TracingContext {
     }
 
     /** The fields an entry logged with this context carries, unset ones left out. */
-    public Map<String, Object> fields() {
+    Map<String, Object> fields() {
         Map<String, Object> fields = new LinkedHashMap<>();
         fields.put("phase", phase);
         if (connectionCode != null) fields.put("connection", connectionCode);
         if (item != null) fields.put("item", item);
         if (technicalNames != null) fields.put("technical_names", technicalNames);
         return fields;
-    }
-
-    @Override
-    public String toString() {
-        return "TracingContext" + fields();
     }
 }

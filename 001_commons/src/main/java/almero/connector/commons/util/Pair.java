@@ -2,7 +2,6 @@ package almero.connector.commons.util;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Two values, such as a header or a query parameter with its value. Lists of pairs keep their
@@ -37,18 +36,6 @@ public final class Pair<A, B> {
 
     public B second() {
         return second;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof Pair)) return false;
-        Pair<?, ?> that = (Pair<?, ?>) o;
-        return Objects.equals(first, that.first) && Objects.equals(second, that.second);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(first, second);
     }
 
     @Override

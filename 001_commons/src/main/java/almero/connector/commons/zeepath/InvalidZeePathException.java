@@ -7,8 +7,4 @@ public class InvalidZeePathException extends IllegalArgumentException {
     public InvalidZeePathException(String s) {
         super(s);
     }
-
-    public InvalidZeePathException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -1,7 +1,6 @@
 package almero.connector.commons.zeepath;
 
 import java.util.Objects;
-import java.util.function.BiFunction;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -22,7 +21,7 @@ public class ZeePathProcessor<T, R> {
     private static final SimpleLogger log = SimpleLogger.of(ZeePathProcessor.class);
     @NotNull private final String action;
     @NotNull private final Function<ZeePath, T> parser;
-    @NotNull private final BiFunction<TracingContext, ? super T, R> processor;
+    @NotNull private final Function<? super T, R> processor;
     @NotNull private final Supplier<? extends R> defaultResult;
 
     private ZeePathProcessor(Builder<T, R> builder) {
@@ -52,7 +51,7 @@ public class ZeePathProcessor<T, R> {
             return defaultResult.get();
         }
         try {
-            final R result = processor.apply(ctx, ref);
+            final R result = processor.apply(ref);
             log.entry(action + "_success").context(ctx).info();
             return result;
         } catch (Exception e) {
@@ -64,7 +63,7 @@ public class ZeePathProcessor<T, R> {
     public static class Builder<T, R> {
         private final String action;
         private Function<ZeePath, T> parser;
-        private BiFunction<TracingContext, ? super T, R> processor;
+        private Function<? super T, R> processor;
         /** Defaults to a null result when none is given. */
         private Supplier<? extends R> defaultResult = () -> null;
 
@@ -77,14 +76,8 @@ public class ZeePathProcessor<T, R> {
             return this;
         }
 
-        public Builder<T, R> processor(@NotNull BiFunction<TracingContext, ? super T, R> processor) {
-            this.processor = Objects.requireNonNull(processor);
-            return this;
-        }
-
         public Builder<T, R> processor(@NotNull Function<? super T, R> processor) {
-            Objects.requireNonNull(processor);
-            this.processor = (__, ref) -> processor.apply(ref);
+            this.processor = Objects.requireNonNull(processor);
             return this;
         }
 

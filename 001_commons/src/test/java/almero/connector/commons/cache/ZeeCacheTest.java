@@ -45,8 +45,9 @@ class ZeeCacheTest {
     void aStoredCacheIsReusedUntilReloadVersionOrAgeRebuildsIt() throws Exception {
         ZeeCache first = ZeeCache.of(1, config(Duration.ofHours(1)), CacheReload.noReload(), loader);
         assertEquals("v1", a(first));
-        assertEquals(List.of("a", "b"), first.getTable("t").stream().map(CacheEntry::key).collect(Collectors.toList()));
-        assertArrayEquals(new byte[] {1, 2}, first.getTable("t").get("b").bytes());
+        ZeeCacheTable t = first.getTable("t");
+        assertEquals(List.of(t.get("a"), t.get("b")), t.stream().map(CacheEntry::value).collect(Collectors.toList()));
+        assertArrayEquals(new byte[] {1, 2}, t.get("b").bytes());
         assertEquals(0, first.getTable("empty").stream().count());
         assertNull(first.getTable("never"));
         assertNull(first.getTable("t").get("missing"));

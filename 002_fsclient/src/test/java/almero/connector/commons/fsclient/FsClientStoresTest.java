@@ -101,8 +101,8 @@ class FsClientStoresTest {
                 FILES.forEach((key, content) -> s3.putObject(b -> b.bucket("bucket").key(key), RequestBody.fromString(content)));
             }
             ConnectionConfiguration settings = ConnectionConfiguration.of("s3", Map.of(
-                    AwsConfiguration.AWS_REGION_KEY, "us-east-1", AwsConfiguration.AWS_URL_KEY, endpoint,
-                    AwsConfiguration.AWS_ACCESS_KEY_KEY, "S3RVER", AwsConfiguration.AWS_SECRET_KEY_KEY, "S3RVER"));
+                    AwsConfiguration.AWS_REGION.key().name(), "us-east-1", AwsConfiguration.AWS_URL.key().name(), endpoint,
+                    AwsConfiguration.AWS_ACCESS_KEY.key().name(), "S3RVER", AwsConfiguration.AWS_SECRET_KEY.key().name(), "S3RVER"));
             try (CompositeFsClient client = CompositeFsClient.create(CompositeConfig.parse(CTX, settings, EnumSet.of(FsName.S3)))) {
                 listAndRead(client, "s3://bucket", List.of("a.json", "bad.json", "empty.yaml", "sub/b.yaml"));
             }

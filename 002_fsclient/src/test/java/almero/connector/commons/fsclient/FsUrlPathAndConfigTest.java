@@ -78,8 +78,8 @@ class FsUrlPathAndConfigTest {
         assertEquals("acct", fromMap.adls2Config().accountName());
         assertNull(fromMap.s3Config());
         CompositeConfig fromConnection = CompositeConfig.parse(CTX, ConnectionConfiguration.of("c", Map.of(
-                AzureConfiguration.AZURE_TENANT_ID_KEY, "t", AwsConfiguration.AWS_REGION_KEY, "eu-west-1",
-                AwsConfiguration.AWS_PROFILE_KEY, "dev")), EnumSet.of(FsName.S3, FsName.ADLS2));
+                AzureConfiguration.AZURE_TENANT_ID.key().name(), "t", AwsConfiguration.AWS_REGION.key().name(), "eu-west-1",
+                AwsConfiguration.AWS_PROFILE.key().name(), "dev")), EnumSet.of(FsName.S3, FsName.ADLS2));
         assertEquals("eu-west-1", fromConnection.s3Config().region().id());
         assertEquals("t", fromConnection.adls2Config().tenantId());
         assertNull(fromConnection.gsConfig());
