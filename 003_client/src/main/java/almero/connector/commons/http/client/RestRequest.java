@@ -25,7 +25,7 @@ public final class RestRequest<T> {
 
     private RestRequest(Builder<T> builder) {
         type = builder.type;
-        ctx = builder.ctx != null ? builder.ctx : TracingContext.get();
+        ctx = builder.ctx;
         base = builder.base;
         path = builder.path != null ? builder.path : "";
         queryParams = builder.queryParams;
@@ -82,7 +82,7 @@ public final class RestRequest<T> {
         }
 
         public Builder<T> options(RestOptions... options) {
-            this.options = options.length == 0 ? EnumSet.noneOf(RestOptions.class) : EnumSet.copyOf(List.of(options));
+            this.options = EnumSet.copyOf(List.of(options));
             return this;
         }
 
