@@ -55,7 +55,6 @@ public final class VdpDriver implements Driver {
         if (!catalog.allows(info.getProperty("user"), info.getProperty("password"))) {
             throw new SQLException("invalid user or password", "28000");
         }
-        boolean[] closed = {false};
         return proxy(Connection.class, (self, method, args) -> {
             switch (method.getName()) {
                 case "prepareCall":
@@ -65,11 +64,6 @@ public final class VdpDriver implements Driver {
                         if (m.getName().equals("executeQuery")) return desc(catalog, (String) a[0]);
                         return common(s, m.getName(), a);
                     });
-                case "close":
-                    closed[0] = true;
-                    return null;
-                case "isClosed":
-                    return closed[0];
                 default:
                     return common(self, method.getName(), args);
             }
@@ -150,13 +144,7 @@ public final class VdpDriver implements Driver {
 
     @SuppressWarnings("unchecked")
     private static <T> T proxy(Class<T> type, InvocationHandler handler) {
-        return (T) Proxy.newProxyInstance(VdpDriver.class.getClassLoader(), new Class<?>[] {type}, (self, method, args) -> {
-            try {
-                return handler.invoke(self, method, args);
-            } catch (java.lang.reflect.UndeclaredThrowableException e) {
-                throw e.getCause();
-            }
-        });
+        return (T) Proxy.newProxyInstance(VdpDriver.class.getClassLoader(), new Class<?>[] {type}, handler);
     }
 
     @Override

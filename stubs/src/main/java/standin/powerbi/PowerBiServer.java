@@ -66,11 +66,6 @@ public final class PowerBiServer implements AutoCloseable {
         return calls.entrySet().stream().filter(e -> e.getKey().startsWith(pathPrefix)).mapToInt(e -> e.getValue().get()).sum();
     }
 
-    /** Makes every token minted so far invalid, as when they expire. */
-    public void revokeTokens() {
-        tokens.clear();
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         calls.computeIfAbsent(path, p -> new AtomicInteger()).incrementAndGet();
@@ -205,7 +200,7 @@ public final class PowerBiServer implements AutoCloseable {
             });
             workspaces.add(copy);
         }
-        Http.json(exchange, 200, Map.of("workspaces", workspaces, "datasourceInstances", List.of()));
+        Http.json(exchange, 200, Map.of("workspaces", workspaces));
     }
 
     private Optional<JsonNode> report(String workspaceId, String reportId) {
@@ -227,8 +222,6 @@ public final class PowerBiServer implements AutoCloseable {
         }));
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry("Version"));
-            zip.write("1.28".getBytes(StandardCharsets.UTF_16LE));
             zip.putNextEntry(new ZipEntry("Report/Layout"));
             zip.write(Http.JSON.writeValueAsString(copy).getBytes(StandardCharsets.UTF_16LE));
         }

@@ -32,19 +32,19 @@ public final class ConnectorBuilders {
     }
 
     public static StringSourceConnectionConfigurationProperty stringConfig(UUID uuid, ConfigPropertyKey key, String label) {
-        return new StringSourceConnectionConfigurationProperty(uuid, key, label, false);
+        return new StringSourceConnectionConfigurationProperty(uuid, key);
     }
 
     public static StringSourceConnectionConfigurationProperty requiredStringConfig(UUID uuid, ConfigPropertyKey key, String label) {
-        return new StringSourceConnectionConfigurationProperty(uuid, key, label, true);
+        return new StringSourceConnectionConfigurationProperty(uuid, key);
     }
 
     public static NumberSourceConnectionConfigurationProperty numberConfig(UUID uuid, ConfigPropertyKey key, String label) {
-        return new NumberSourceConnectionConfigurationProperty(uuid, key, label);
+        return new NumberSourceConnectionConfigurationProperty(uuid, key);
     }
 
     public static PasswordSourceConnectionConfigurationProperty passwordConfig(UUID uuid, ConfigPropertyKey key, String label) {
-        return new PasswordSourceConnectionConfigurationProperty(uuid, key, label, false);
+        return new PasswordSourceConnectionConfigurationProperty(uuid, key);
     }
 
     public static StringSourceTechnicalMetadata stringData(UUID uuid, String label) {

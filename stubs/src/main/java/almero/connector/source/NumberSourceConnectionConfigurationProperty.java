@@ -6,7 +6,7 @@ import java.util.UUID;
 import almero.connector.config.ConfigPropertyKey;
 
 public final class NumberSourceConnectionConfigurationProperty extends SourceConnectionConfigurationProperty {
-    public NumberSourceConnectionConfigurationProperty(UUID uuid, ConfigPropertyKey key, String label) {
-        super(uuid, key, label, false);
+    public NumberSourceConnectionConfigurationProperty(UUID uuid, ConfigPropertyKey key) {
+        super(uuid, key);
     }
 }

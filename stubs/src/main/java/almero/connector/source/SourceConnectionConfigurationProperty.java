@@ -6,42 +6,26 @@ import java.util.UUID;
 
 import almero.connector.config.ConfigPropertyKey;
 
-/** A connection setting: its fixed id, its key and its label. Its subclass tells the kind of value. */
+/** A connection setting: its fixed id and its key. Its subclass tells the kind of value; labels are for the host's forms. */
 public abstract class SourceConnectionConfigurationProperty {
     private final UUID uuid;
     private final ConfigPropertyKey key;
-    private final String label;
-    private final boolean required;
 
-    protected SourceConnectionConfigurationProperty(UUID uuid, ConfigPropertyKey key, String label, boolean required) {
+    protected SourceConnectionConfigurationProperty(UUID uuid, ConfigPropertyKey key) {
         this.uuid = Objects.requireNonNull(uuid);
         this.key = Objects.requireNonNull(key);
-        this.label = label;
-        this.required = required;
     }
 
     public static StringSourceConnectionConfigurationProperty string(UUID uuid, ConfigPropertyKey key, String label) {
-        return new StringSourceConnectionConfigurationProperty(uuid, key, label, false);
+        return new StringSourceConnectionConfigurationProperty(uuid, key);
     }
 
     public static NumberSourceConnectionConfigurationProperty number(UUID uuid, ConfigPropertyKey key, String label) {
-        return new NumberSourceConnectionConfigurationProperty(uuid, key, label);
-    }
-
-    public UUID uuid() {
-        return uuid;
+        return new NumberSourceConnectionConfigurationProperty(uuid, key);
     }
 
     public ConfigPropertyKey key() {
         return key;
-    }
-
-    public String label() {
-        return label;
-    }
-
-    public boolean required() {
-        return required;
     }
 
     @Override

@@ -6,7 +6,7 @@ import java.util.UUID;
 import almero.connector.config.ConfigPropertyKey;
 
 public final class StringSourceConnectionConfigurationProperty extends SourceConnectionConfigurationProperty {
-    public StringSourceConnectionConfigurationProperty(UUID uuid, ConfigPropertyKey key, String label, boolean required) {
-        super(uuid, key, label, required);
+    public StringSourceConnectionConfigurationProperty(UUID uuid, ConfigPropertyKey key) {
+        super(uuid, key);
     }
 }
