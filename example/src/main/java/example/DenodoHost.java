@@ -82,12 +82,10 @@ public final class DenodoHost {
     /** Prints what the connector hands over for fingerprints, as the host would collect it. */
     static final class PrintingAccumulator implements IteratorAccumulatorJavaAdaptor {
         private final List<Map<String, Object>> rows = new ArrayList<>();
-        private boolean ended;
 
         @Override
         public void init() {
             rows.clear();
-            ended = false;
         }
 
         @Override
@@ -97,8 +95,6 @@ public final class DenodoHost {
 
         @Override
         public void end() {
-            if (ended) return;
-            ended = true;
             Iterator<Map<String, Object>> it = rows.iterator();
             System.out.println("  fingerprint rows " + rows.size() + (it.hasNext() ? ", first " + it.next() : ""));
         }

@@ -3,7 +3,9 @@ package almero.connector.denodo;
 import java.util.UUID;
 
 import almero.connector.config.ConfigPropertyKey;
+import almero.connector.jdk.ConnectorBuilders;
 import almero.connector.source.NumberSourceConnectionConfigurationProperty;
+import almero.connector.source.PasswordSourceConnectionConfigurationProperty;
 import almero.connector.source.SourceConnectionConfigurationProperty;
 import almero.connector.source.StringSourceConnectionConfigurationProperty;
 
@@ -50,7 +52,7 @@ public class DenodoConfiguration {
             "JDBC Username"
     );
 
-    public static final StringSourceConnectionConfigurationProperty JDBC_PASSWORD = SourceConnectionConfigurationProperty.string(
+    public static final PasswordSourceConnectionConfigurationProperty JDBC_PASSWORD = ConnectorBuilders.passwordConfig(
             UUID.fromString("855aed4b-9455-4700-8742-a6fbff28f6b5"),
             ConfigPropertyKey.of("connection.jdbc.password"),
             "JDBC Password"

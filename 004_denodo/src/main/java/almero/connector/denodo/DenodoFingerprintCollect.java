@@ -39,8 +39,7 @@ public class DenodoFingerprintCollect {
     public void fillAccumulator(TracingContext ctx, ViewRef viewRef, List<String> technicalNames, IteratorAccumulatorJavaAdaptor resultSetAccumulator) {
         try {
             log.entry("denodo_fingerprint_start").context(ctx).more(viewRef.log("view_ref")).info();
-            // init and end must bracket all rows; end runs again in finally, so the accumulator
-            // sees end twice on success.
+            // init and end must bracket all rows; end runs once, in finally.
             resultSetAccumulator.init();
 
             // Fields not requested by technical name are dropped; nothing is read when the schema
@@ -54,7 +53,6 @@ public class DenodoFingerprintCollect {
                     .ifPresent(fieldTypeMap -> rowCount(ctx, viewRef).ifPresent(
                             rowCount -> processFingerprint(ctx, viewRef, fieldTypeMap, resultSetAccumulator)));
 
-            resultSetAccumulator.end();
             log.entry("denodo_fingerprint_success").context(ctx).info();
         } catch (Exception e) {
             log.entry("denodo_fingerprint_failure").context(ctx).error(e);

@@ -81,6 +81,7 @@ class DenodoConnectorTest {
         assertEquals(List.of("Connection", "Inventory", "Fingerprint", "Truststore", "Proxy"),
                 declared.dataStorageForm().sections().stream().map(s -> s.name()).collect(Collectors.toList()));
         assertTrue(declared.dataStorageForm().sections().get(0).properties().contains(DenodoConfiguration.JDBC_URL));
+        assertTrue(settings.put(DenodoConfiguration.JDBC_PASSWORD, "pw").toString().contains("connection.jdbc.password=****"));
     }
 
     @Test
@@ -185,6 +186,7 @@ class DenodoConnectorTest {
             assertEquals(0L, connector.doEstimateCount(path("//vdp1:9999/admin", "db", "bv_u")));
 
             List<Map<String, Object>> rows = new ArrayList<>();
+            int[] ends = {0};
             connector.doAccumulateIterator(path, List.of("s", "n", "d"), new IteratorAccumulatorJavaAdaptor() {
                 @Override
                 public void init() {
@@ -198,8 +200,10 @@ class DenodoConnectorTest {
 
                 @Override
                 public void end() {
+                    ends[0]++;
                 }
             });
+            assertEquals(1, ends[0]);
             assertEquals(List.of(Map.of("s", "x", "n", new BigDecimal("1.5"), "d", "2024-05-06T07:08:09.010+0000"), Map.of("s", "y", "n", new BigDecimal("20"))),
                     rows.stream().sorted((a, b) -> String.valueOf(a.get("s")).compareTo(String.valueOf(b.get("s")))).collect(Collectors.toList()));
 
