@@ -48,9 +48,8 @@ public enum HttpCsvMapper implements EntityMapper {
 
     @Override
     public <T> String prettyPrint(T o) {
-        // Only the first element is checked. An empty list makes get(0) throw
-        // IndexOutOfBoundsException instead.
-        if (!(o instanceof List) || !(((List<?>) o).get(0) instanceof String[]))
+        // Only the first element is checked; an empty list prints as empty CSV.
+        if (!(o instanceof List) || (!((List<?>) o).isEmpty() && !(((List<?>) o).get(0) instanceof String[])))
             throw new IllegalArgumentException("Input must be a List of String arrays");
         try (final StringWriter stringWriter = new StringWriter();
              final CSVWriter csvWriter = new CSVWriter(stringWriter)) {

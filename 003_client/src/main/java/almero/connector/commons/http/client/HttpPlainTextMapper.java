@@ -5,7 +5,6 @@ import com.fasterxml.jackson.databind.JavaType;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
-import org.apache.hc.core5.http.ContentType;
 import org.apache.hc.core5.http.HttpEntity;
 import org.apache.hc.core5.http.io.entity.ByteArrayEntity;
 
@@ -30,9 +29,9 @@ public enum HttpPlainTextMapper implements EntityMapper {
     @Override
     public <T> HttpEntity writeAsEntity(T content) {
         if (content instanceof String) {
-            // Encoded as UTF-8. Any content that is not a String is rejected.
+            // Encoded and declared as UTF-8. Any content that is not a String is rejected.
             byte[] bytes = ((String) content).getBytes(StandardCharsets.UTF_8);
-            return new ByteArrayEntity(bytes, ContentType.TEXT_PLAIN);
+            return new ByteArrayEntity(bytes, ContentTypeUtil.PLAIN_TEXT);
         } else throw new IllegalArgumentException("Content must be a String for plain text mapper");
     }
 
