@@ -229,7 +229,7 @@ public class PowerBiConnection implements InventoryConnection {
             return workspace.getDatasets()    // Extract semantic models from workspace
                     .stream()
                     .filter(Objects::nonNull)
-                    .flatMap(semanticModel -> semanticModel.getTables().stream() // Extract tables from semantic model
+                    .flatMap(semanticModel -> Stream.ofNullable(semanticModel.getTables()).flatMap(List::stream) // Extract tables from semantic model
                             .map(table -> {
                                 // Counts tables, not semantic models: a model with three tables
                                 // adds three to dataset_count.
@@ -298,10 +298,9 @@ public class PowerBiConnection implements InventoryConnection {
             return null;
         }
 
-        // Report ids are compared with r.getId().equals, so a report with a null id in the
-        // workspace would throw here.
+        // Report ids are compared null-safely, so a non-persisted report without an id is skipped.
         WorkspaceInfoReport report = workspace.getReports().stream()
-                .filter(r -> r.getId().equals(itemRef.getId())) // Filter reports on the report of the itemIdentifier
+                .filter(r -> Objects.equals(r.getId(), itemRef.getId())) // Filter reports on the report of the itemIdentifier
                 .findFirst().orElse(null);          // Retrieve the report or provide null
 
         if (report == null) {
@@ -742,8 +741,8 @@ public class PowerBiConnection implements InventoryConnection {
                                                       WorkspaceInfo workspace,
                                                       WorkspaceInfoReport report) {
 
-        // workspace.getDatasets() is used without a null check here, unlike in inventoryDatasets.
-        WorkspaceInfoDataset infoDataset = report.getDatasetId() == null ? null :
+        // A workspace without a dataset list is looked up in the external workspace below.
+        WorkspaceInfoDataset infoDataset = report.getDatasetId() == null || workspace.getDatasets() == null ? null :
                 workspace.getDatasets().stream()
                         .filter(ds -> report.getDatasetId().equals(ds.getId()))
                         .findFirst().orElse(null);
@@ -754,7 +753,7 @@ public class PowerBiConnection implements InventoryConnection {
         // If the semantic model is not found, it can be located in another workspace
         if (infoDataset == null && StringUtil.nonEmpty(report.getDatasetWorkspaceId())) {
             WorkspaceInfo externalWsInfo = repository.getWorkspace(ctx, report.getDatasetWorkspaceId());
-            if (externalWsInfo != null) {
+            if (externalWsInfo != null && externalWsInfo.getDatasets() != null) {
                 WorkspaceInfoDataset workspaceInfoDataset = externalWsInfo.getDatasets().stream()
                         .filter(ds -> ds.getId().equals(report.getDatasetId()))
                         .findFirst().orElse(null);
@@ -785,7 +784,7 @@ public class PowerBiConnection implements InventoryConnection {
     }
 
     private List<ItemReference> extractLinkedDatasets(WorkspaceInfo workspace, WorkspaceInfoDataset dataset) {
-        return dataset.getTables().stream()
+        return Stream.ofNullable(dataset.getTables()).flatMap(List::stream)
                 .map(table -> ItemReference.of(ItemRef.builder()
                         .workspaceId(workspace.getId())
                         .type(ItemType.DATASET)

@@ -97,7 +97,8 @@ class PowerBiConnectorTest {
     void inventoryDropsAppCopiesAndListsEachTableAndPreFiltersWorkspaces() {
         try (PowerBiConnection connection = connect()) {
             assertEquals(List.of("Sales/reports/Revenue (Sales App)", "Sales/datasets/Sales Model/Sales",
-                    "Sales/datasets/Sales Model/Customers", "Finance/reports/Budget vs Sales", "Finance/datasets/Budget/Budget"),
+                    "Sales/datasets/Sales Model/Customers", "Finance/reports/Budget vs Sales", "Finance/datasets/Budget/Budget",
+                    "Operations/reports/Stock"),
                     labels(connection));
         }
         try (PowerBiConnection connection = connect("filter.1", "accept workspace_name=Fin*")) {
@@ -122,6 +123,9 @@ class PowerBiConnectorTest {
             assertEquals(List.of(new Contact("ann@contoso.com", "Ann", "Owner"), new Contact("bob@contoso.com", "Bob", "ReadWrite")),
                     report.contacts());
             assertEquals(2, report.sourceDatasets().size());
+            Visualization stock = (Visualization) extract(connection, id("workspace_id", "ws-ops", "type", "report", "id", "r-stock")).get(0);
+            assertEquals(List.of("ws-sales", "ws-sales"), stock.sourceDatasets().stream()
+                    .map(r -> r.getItemIdentifier().getIdentificationProperties().get(0).getValue()).collect(Collectors.toList()));
         }
     }
 
@@ -129,7 +133,7 @@ class PowerBiConnectorTest {
     void extractsADatasetTableWithColumnsMeasuresAndItsResolvedPowerQuery() {
         try (PowerBiConnection connection = connect()) {
             Dataset sales = (Dataset) extract(connection, SALES_TABLE).get(0);
-            assertEquals(List.of("Region:String", "Amount:Float", "Quantity:Long", "Total Sales:Double"),
+            assertEquals(List.of("Region:String", "Amount:Double", "Quantity:Long", "Total Sales:Double"),
                     sales.fields().stream().map(f -> f.name() + ":" + f.dataType()).collect(Collectors.toList()));
             assertEquals("SUM(Sales[Amount])", sales.fields().get(3).properties().get("Expression").value());
             assertEquals(List.of(0, 1, 2, 3), sales.fields().stream().map(Field::getNativeIndex).collect(Collectors.toList()));
@@ -142,7 +146,7 @@ class PowerBiConnectorTest {
     @Test
     void reportsOnlyModeExtractsTheReportsTablesWithTheReport() {
         try (PowerBiConnection connection = connect("experimental.inventory_reports_only", "true")) {
-            assertEquals(List.of("Sales/reports/Revenue (Sales App)", "Finance/reports/Budget vs Sales"), labels(connection));
+            assertEquals(List.of("Sales/reports/Revenue (Sales App)", "Finance/reports/Budget vs Sales", "Operations/reports/Stock"), labels(connection));
             List<Item> items = extract(connection, id("workspace_id", "ws-finance", "type", "report", "id", "r-budget"), SALES_TABLE);
             assertEquals(List.of("Budget vs Sales", "Sales", "Customers"), items.stream().map(Item::name).collect(Collectors.toList()));
             assertEquals(DataType.Integer, ((Visualization) items.get(0)).fields().get(0).dataType());
@@ -158,7 +162,7 @@ class PowerBiConnectorTest {
             direct = extract(connection, REVENUE, SALES_TABLE);
         }
         try (PowerBiConnection connection = connect(settings)) {
-            assertEquals(5, labels(connection).size());
+            assertEquals(6, labels(connection).size());
         }
         assertTrue(Files.exists(cache));
         int groups = server.calls("/v1.0/myorg/admin/groups");

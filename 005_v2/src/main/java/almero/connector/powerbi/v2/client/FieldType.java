@@ -23,11 +23,12 @@ public final class FieldType {
             case "int8":
             case "byte":
                 return DataType.Byte;
-            // Decimal, currency and percentage all map to Float, not Double.
+            // Decimal, currency and percentage map to Double, not Float, so their values are not
+            // cut to single precision.
             case "decimal":
             case "currency":
             case "percentage":
-                return DataType.Float;
+                return DataType.Double;
             case "double":
             case "number":
             case "measure":

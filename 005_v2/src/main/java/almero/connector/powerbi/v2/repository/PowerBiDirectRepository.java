@@ -11,6 +11,7 @@ import org.jetbrains.annotations.Nullable;
 
 import almero.connector.commons.log.SimpleLogger;
 import almero.connector.commons.log.TracingContext;
+import almero.connector.commons.util.StringUtil;
 import almero.connector.powerbi.v2.client.Application;
 import almero.connector.powerbi.v2.client.ImmutableLayoutInformation;
 import almero.connector.powerbi.v2.client.LayoutInformation;
@@ -49,13 +50,14 @@ public class PowerBiDirectRepository implements Closeable, PowerBiRepository {
     }
 
     /**
-     * Makes one layout call per report, in workspace order; workspaces whose report list is null
-     * or empty add nothing to the result.
+     * Makes one layout call per report with an id, in workspace order; workspaces whose report
+     * list is null or empty add nothing to the result.
      */
     public List<LayoutInformation>getAllLayouts(final @NotNull TracingContext ctx, final List<WorkspaceInfo> workspaceInfos) {
         return workspaceInfos.stream()
                 .filter(workspaceInfo -> workspaceInfo.getReports() != null && !workspaceInfo.getReports().isEmpty())
                 .flatMap(workspaceInfo -> workspaceInfo.getReports().stream()
+                        .filter(report -> StringUtil.nonEmpty(report.getId()))
                         .map(
                                 report -> ImmutableLayoutInformation.builder()
                                         .workspaceId(workspaceInfo.getId())

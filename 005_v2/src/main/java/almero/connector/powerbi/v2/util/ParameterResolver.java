@@ -32,9 +32,8 @@ public class ParameterResolver {
     }
     String resolvedExpression = expression;
     for (Parameter parameter : parameters) {
-      // The name is inserted as a regex unescaped, so regex metacharacters in a parameter name
-      // change what matches.
-      String paramNameRegex = "\\b" + parameter.getName() + "\\b";
+      // The name is matched literally, and only where no word character touches it.
+      String paramNameRegex = "(?<!\\w)" + Pattern.quote(parameter.getName()) + "(?!\\w)";
       // Matching is checked against the original expression, so a name introduced by an earlier
       // substitution is not itself replaced.
       if (expression.matches("(?s).*" + paramNameRegex + ".*")) {
