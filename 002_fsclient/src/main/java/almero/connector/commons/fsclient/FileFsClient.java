@@ -21,8 +21,9 @@ public class FileFsClient extends FsClient {
     final FileFsUrl fileUrl = checkProtocol(ctx, url);
     final Path path = fileUrl.toFilePath();
     try {
-      // the caller must close the returned stream
+      // the caller must close the returned stream; only regular files are listed
       return Files.walk(path)
+        .filter(Files::isRegularFile)
         .map(p -> FsPath.of(path.relativize(p)))
         .filter(fsPath -> fsPath.name().isPresent() && !fsPath.name().get().isEmpty());
     } catch (IOException e) {

@@ -77,8 +77,7 @@ class FsClientStoresTest {
         writeTree(tmp);
         CompositeConfig config = CompositeConfig.parse(CTX, PropertyValueMap.create(), EnumSet.of(FsName.FILE));
         try (CompositeFsClient client = CompositeFsClient.create(config)) {
-            // Walking the folder also lists the sub-folder itself.
-            listAndRead(client, tmp.toUri().toString().replaceAll("/$", ""), List.of("a.json", "bad.json", "empty.yaml", "sub", "sub/b.yaml"));
+            listAndRead(client, tmp.toUri().toString().replaceAll("/$", ""), List.of("a.json", "bad.json", "empty.yaml", "sub/b.yaml"));
         }
     }
 
