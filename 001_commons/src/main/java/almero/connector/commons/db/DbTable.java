@@ -17,14 +17,14 @@ import almero.connector.commons.util.StringUtil;
  */
 public final class DbTable implements Comparable<DbTable> {
     /**
-     * Orders by engine first, then host, port, database, schema and table with nulls first; prefix
+     * Orders by engine first, then host, stored port, database, schema and table with nulls first; prefix
      * is not compared, so two tables differing only in prefix compare as 0 while equals reports
      * them unequal.
      */
     public static final Comparator<DbTable> COMPARATOR =
             Comparator.comparing(DbTable::engine)
             .thenComparing(DbTable::host, Comparator.nullsFirst(Comparator.naturalOrder()))
-            .thenComparing(DbTable::port, Comparator.nullsFirst(Comparator.naturalOrder()))
+            .thenComparing(t -> t.port, Comparator.nullsFirst(Comparator.naturalOrder()))
             .thenComparing(DbTable::database, Comparator.nullsFirst(Comparator.naturalOrder()))
             .thenComparing(DbTable::schema, Comparator.nullsFirst(Comparator.naturalOrder()))
             .thenComparing(DbTable::table, Comparator.nullsFirst(Comparator.naturalOrder()));
