@@ -25,11 +25,11 @@ public class ParsedRef<T> {
             ParseStatus status,
             ItemIdentifier itemIdentifier,
             T result,
-            InvalidItemIdentifierException invalidZeePathException) {
+            InvalidItemIdentifierException exception) {
         this.status = status;
         this.itemIdentifier = itemIdentifier;
         this.result = result;
-        this.exception = invalidZeePathException;
+        this.exception = exception;
     }
 
     static <U> ParsedRef<U> supported(ItemIdentifier itemIdentifier, U itemRef) {
