@@ -15,12 +15,12 @@ public class FileFsUrl extends FsUrl {
    * Makes the path absolute and splits off the root, so a path with no root is rejected.
    */
   public static FileFsUrl of(Path path) {
-    final Path aPath = path.toAbsolutePath();
-    final Path root = aPath.getRoot();
+    final Path absolutePath = path.toAbsolutePath();
+    final Path root = absolutePath.getRoot();
     if (root == null) {
-      throw new IllegalArgumentException("Absolute path root not found: " + aPath);
+      throw new IllegalArgumentException("Absolute path root not found: " + absolutePath);
     }
-    final FsPath filePath = FsPath.of(aPath);
+    final FsPath filePath = FsPath.of(absolutePath);
     return new FileFsUrl(root.toString(), filePath);
   }
 

@@ -23,9 +23,9 @@ public abstract class FsUrl {
 
   abstract FsUrl withPath(FsPath newPath);
 
-  public FsUrl resolve(FsPath oPath) {
-    if (oPath.isEmpty()) return this;
-    return withPath(path.resolve(oPath));
+  public FsUrl resolve(FsPath relative) {
+    if (relative.isEmpty()) return this;
+    return withPath(path.resolve(relative));
   }
 
   public FsUrl resolve(String relative) {

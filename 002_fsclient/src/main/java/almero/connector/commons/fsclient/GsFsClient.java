@@ -64,9 +64,7 @@ public final class GsFsClient extends FsClient {
 
   public static GsFsClient create(GsConfig config) {
     StorageOptions.Builder storageOptions =
-        (StorageOptions.Builder)
-            ((StorageOptions.Builder) StorageOptions.newBuilder().setProjectId(config.projectId()))
-                .setCredentials(config.credentials());
+        StorageOptions.newBuilder().setProjectId(config.projectId()).setCredentials(config.credentials());
     Proxy proxy = config.proxy();
     // Without a proxy the storage library keeps its default transport.
     if (proxy != null) {
@@ -88,14 +86,14 @@ public final class GsFsClient extends FsClient {
   private static HttpTransport createHttpTransport(Proxy proxy) {
     HttpClientBuilder builder = ApacheHttpTransport.newDefaultHttpClientBuilder();
     builder.setProxy(new HttpHost(proxy.getHostname(), proxy.getPort()));
-    String usename = proxy.getUsername();
+    String username = proxy.getUsername();
     String password = proxy.getPassword();
     // Proxy authentication is set only when both username and password are present.
-    if (usename != null && password != null) {
+    if (username != null && password != null) {
       BasicCredentialsProvider cp = new BasicCredentialsProvider();
       cp.setCredentials(
           new AuthScope(proxy.getHostname(), proxy.getPort()),
-          new UsernamePasswordCredentials(usename, password));
+          new UsernamePasswordCredentials(username, password));
       builder.setDefaultCredentialsProvider(cp);
     }
     return new ApacheHttpTransport(builder.build());
@@ -120,7 +118,7 @@ public final class GsFsClient extends FsClient {
     // Names are made relative to the requested prefix, e.g. prefix "a" and object "a/b/c" give
     // "b/c".
     return list.streamAll()
-        .map(blob -> prefix.relativize(FsPath.of((blob.getBlobId().getName()))));
+        .map(blob -> prefix.relativize(FsPath.of(blob.getBlobId().getName())));
   }
 
   @Override
