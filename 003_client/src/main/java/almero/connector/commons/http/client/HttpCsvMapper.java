@@ -56,7 +56,7 @@ public enum HttpCsvMapper implements EntityMapper {
             csvWriter.writeAll((List<String[]>) o);
             return stringWriter.toString();
         } catch (IOException e) {
-            throw new CsvSerealizationException(String.format("Failed parsing csv for printing: %s", e.getMessage()), e);
+            throw new CsvSerializationException(String.format("Failed parsing csv for printing: %s", e.getMessage()), e);
         }
     }
 }

@@ -31,8 +31,8 @@ public enum HttpJsonMapper implements EntityMapper {
         return mapper.constructType(klass);
     }
 
-    public <T> JavaType constructType(TypeReference<T> klass) {
-        return mapper.constructType(klass);
+    public <T> JavaType constructType(TypeReference<T> typeReference) {
+        return mapper.constructType(typeReference);
     }
 
     @Override

@@ -98,10 +98,10 @@ public class OAuth2AuthHandler implements AuthHandler {
         // expires_in 3600 and a 2 s round trip, the cache drops the token about 3598 s after the
         // response.
         final Instant now = Instant.now();
-        final OAuth2AccessTokenResponse post = client.post(request, params);
-        if (post != null) {
-            token = Collections.singletonList(Pair.of(HttpHeaders.AUTHORIZATION, "Bearer " + post.getAccessToken()));
-            expiresAt = now.plusSeconds(post.getExpiresIn());
+        final OAuth2AccessTokenResponse response = client.post(request, params);
+        if (response != null) {
+            token = Collections.singletonList(Pair.of(HttpHeaders.AUTHORIZATION, "Bearer " + response.getAccessToken()));
+            expiresAt = now.plusSeconds(response.getExpiresIn());
         } else {
             // A null response clears the cache, so this call returns null and the next call
             // requests a new token.

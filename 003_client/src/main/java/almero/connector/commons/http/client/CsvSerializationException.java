@@ -1,0 +1,7 @@
+package almero.connector.commons.http.client;
+
+public class CsvSerializationException extends RuntimeException {
+    public CsvSerializationException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
