@@ -171,7 +171,7 @@ public class RestClient implements Closeable {
                     .with("uri", request.getRequestUri())
                     .exception(HttpNotFoundException::new);
         }
-        if (response.status < 200 || response.status >= 300) {
+        if (response.status < HttpStatus.SC_SUCCESS || response.status >= HttpStatus.SC_REDIRECTION) {
             throw log.entry("rest_client_error_status").context(ctx).with("client", name)
                     .with("uri", request.getRequestUri()).with("status", response.status)
                     .with("body", new String(response.body, StandardCharsets.UTF_8))

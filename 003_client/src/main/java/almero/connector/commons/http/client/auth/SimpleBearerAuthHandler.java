@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 
+import org.apache.hc.core5.http.HttpHeaders;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -77,6 +78,6 @@ public class SimpleBearerAuthHandler implements AuthHandler {
         // The header value is the fixed prefix plus the token as stored, for example token abc123
         // gives "Bearer abc123"; the context and client are not used, so every call yields the
         // same single header.
-        return Collections.singletonList(Pair.of("Authorization", "Bearer " + token));
+        return Collections.singletonList(Pair.of(HttpHeaders.AUTHORIZATION, "Bearer " + token));
     }
 }
