@@ -23,6 +23,7 @@ import almero.connector.commons.log.TracingContext;
 import almero.connector.commons.proxy.Proxy;
 import almero.connector.commons.proxy.ProxyCommonConfiguration;
 import almero.connector.commons.util.ClassLoaders;
+import almero.connector.commons.util.FingerprintUtil;
 import almero.connector.denodo.client.jdbc.DenodoVdpClient;
 import almero.connector.denodo.client.jdbc.JdbcClient;
 import almero.connector.denodo.client.rest.DenodoCatalogClient;
@@ -49,7 +50,7 @@ public class DenodoConnectorFactory extends JConnectorFactory {
      * Fingerprint sample size used when the property is absent; converted with longValue(), so a
      * fractional setting is truncated and a value beyond the long range wraps.
      */
-    private static final BigDecimal DEFAULT_FINGERPRINT_SAMPLING_MAX_ROWS = BigDecimal.valueOf(10000L);
+    private static final BigDecimal DEFAULT_FINGERPRINT_SAMPLING_MAX_ROWS = BigDecimal.valueOf(FingerprintUtil.DEFAULT_FINGERPRINT_MAX_ROWS);
 
     private static final SimpleLogger log = SimpleLogger.of(DenodoConnectorFactory.class);
 

@@ -53,7 +53,7 @@ public class DenodoFilter {
         } catch (IllegalArgumentException e) {
             // Parse errors become a configuration error tied to the filter property, keeping the
             // original cause.
-            throw (ConnectorConfigurationException) log.entry("denodo_filter_parse_failed")
+            throw log.entry("denodo_filter_parse_failed")
                     .context(ctx)
                     .with("filter", filterString)
                     .exception(e, (msg, cause) -> new ConnectorConfigurationException(FilterConfiguration.filterConf(), msg, cause));

@@ -149,7 +149,7 @@ public class DenodoCatalogClient implements Closeable {
     return Optional.ofNullable(countResponse)
         .map(SearchResponse::getRows)
         .filter(rows -> !rows.isEmpty())
-        .map(response -> response.get(0))
+        .map(rows -> rows.get(0))
         .map(SearchRow::getValues)
         .filter(values -> !values.isEmpty())
         .map(values -> values.get(0))
