@@ -376,8 +376,7 @@ public class PowerBiConnection implements InventoryConnection {
             associatedDatasets = sourceDatasets.stream()
                     .map(d -> {
                         ItemRef datasetRef = ItemRef.parse(ctx, d.getItemIdentifier());
-                        Dataset nullableDataset = extractDataset(ctx, datasetRef);
-                        return Optional.<Dataset>ofNullable(nullableDataset);
+                        return Optional.ofNullable(extractDataset(ctx, datasetRef));
                     })
                     .flatMap(Optional::stream);
         }
@@ -471,15 +470,15 @@ public class PowerBiConnection implements InventoryConnection {
 
             // Each source expression has its model parameters substituted, then the expressions
             // are joined with ",". No source, or an empty result, leaves POWER_QUERY unset.
-            String power_query =
+            String powerQuery =
                     Optional.ofNullable(table.getSource())
                             .map(s -> s.stream().map(Source::getExpression)
                                     .map(expression ->
                                             ParameterResolver.resolve(ctx, expression, semanticModel.getParameters()))
                                     .collect(Collectors.joining(","))).orElse(null);
 
-            if (StringUtil.nonEmpty(power_query)) {
-                propertiesBuilder.put(PowerBiMetadata.POWER_QUERY, power_query);
+            if (StringUtil.nonEmpty(powerQuery)) {
+                propertiesBuilder.put(PowerBiMetadata.POWER_QUERY, powerQuery);
             }
             Map<String, PropertyValue> properties = propertiesBuilder.build();
 

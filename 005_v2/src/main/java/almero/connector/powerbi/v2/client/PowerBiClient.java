@@ -96,7 +96,7 @@ public class PowerBiClient implements Closeable {
     private WorkspacesResponse getWorkspaces(@NotNull TracingContext ctx, String itemsToSkip) {
         log.entry("powerbi_client_list_workspaces").context(ctx).debug();
 
-        List<Pair<String, String>> queryParams = new Pair.ListBuilder()
+        List<Pair<String, String>> queryParams = new Pair.ListBuilder<String, String>()
                 // bring maximum data in a single call i.e. 5000
                 .add("$top", MAX_WORKSPACES_PER_RESPONSE)
                 .add("$skip", itemsToSkip)
@@ -413,18 +413,18 @@ public class PowerBiClient implements Closeable {
                         log.entry("powerbi_client_parse_entry").context(ctx)
                                 .with("entry_name", LAYOUT_FILE_NAME).info();
 
-                        final ByteArrayOutputStream outST = new ByteArrayOutputStream();
+                        final ByteArrayOutputStream layoutBytes = new ByteArrayOutputStream();
 
                         final byte[] buffer = new byte[1024];
                         int length;
 
                         // reading and writing
                         while ((length = zis.read(buffer)) != -1) {
-                            outST.write(buffer, 0, length);
+                            layoutBytes.write(buffer, 0, length);
                         }
 
                         layout = JsonMapper.of()
-                                .readFromBytes(outST.toByteArray(), Layout.class);
+                                .readFromBytes(layoutBytes.toByteArray(), Layout.class);
                     }
                 }
             }

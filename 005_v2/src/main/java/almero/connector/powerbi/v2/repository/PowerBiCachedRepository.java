@@ -170,10 +170,9 @@ public class PowerBiCachedRepository implements Closeable, PowerBiRepository {
         // A missing key returns null rather than falling back to a direct request.
         return ctx.with(() -> {
             final var table = getTable(ctx, LAYOUT_TABLE);
-            // Holds layout bytes despite its name; the key must match the one written by
-            // loadLayoutCache.
-            final var applicationData = table.get(buildKeyCache(workspaceId, reportId));
-            return applicationData == null ? null : JsonMapper.of().readFromBytes(applicationData.bytes(), Layout.class);
+            // The key must match the one written by loadLayoutCache.
+            final var layoutData = table.get(buildKeyCache(workspaceId, reportId));
+            return layoutData == null ? null : JsonMapper.of().readFromBytes(layoutData.bytes(), Layout.class);
         });
     }
 
@@ -188,7 +187,7 @@ public class PowerBiCachedRepository implements Closeable, PowerBiRepository {
             final var table = getTable(WORKSPACE_TABLE);
             return table == null ? List.of() : table.stream()
                     .map(CacheEntry::value)
-                    .map(w -> JsonMapper.of().<WorkspaceInfo>readFromBytes(w.bytes(), WorkspaceInfo.class))
+                    .map(w -> JsonMapper.of().readFromBytes(w.bytes(), WorkspaceInfo.class))
                     .collect(Collectors.toList());
         });
     }

@@ -131,8 +131,7 @@ public class PowerBiDirectRepository implements Closeable, PowerBiRepository {
         final List<List<String>> batches = this.client.prepareLoadWorkspaceInfoBatches(ctx, workspaceIdList);
         List<WorkspaceInfo> workspaceInfoList = new ArrayList<>();
         for (List<String> batch : batches) {
-            List<WorkspaceInfo> worksaceInfoBatch = this.client.loadWorkspaceInfoBatch(ctx, batch);
-            workspaceInfoList.addAll(worksaceInfoBatch);
+            workspaceInfoList.addAll(this.client.loadWorkspaceInfoBatch(ctx, batch));
         }
         return workspaceInfoList;
 
