@@ -19,6 +19,7 @@ import almero.connector.commons.cache.InvalidCacheConfigException;
 import almero.connector.commons.cache.ZeeCacheConfig;
 import almero.connector.commons.http.client.RestClient;
 import almero.connector.commons.http.client.RestClientConfigException;
+import almero.connector.commons.http.client.RestClientConfiguration;
 import almero.connector.commons.http.client.auth.OAuth2AuthHandler;
 import almero.connector.commons.log.SimpleLogger;
 import almero.connector.commons.log.TracingContext;
@@ -42,7 +43,7 @@ public class PowerBiConnector implements Connector {
   public static final String DEFAULT_LOGIN_API_ENDPOINT = "https://login.microsoftonline.com/%s/oauth2/v2.0/token";
   public static final String DEFAULT_LOGIN_SCOPE = "https://analysis.windows.net/powerbi/api/.default";
   private static final SimpleLogger log = SimpleLogger.of(PowerBiConnector.class);
-  private static final Pattern pattern = Pattern.compile("\\p{InCombiningDiacriticalMarks}+");
+  private static final Pattern COMBINING_DIACRITICAL_MARKS = Pattern.compile("\\p{InCombiningDiacriticalMarks}+");
 
   /**
    * Five minutes, in milliseconds: 300 s gives 300000.
@@ -95,8 +96,8 @@ public class PowerBiConnector implements Connector {
 
   private static RestClient buildRestClient(TracingContext ctx, ConnectionConfiguration configuration) throws InvalidConfigurationException {
     // Values are milliseconds, matching the defaults.
-    Long timeout = configuration.getLongOptional("connection.timeout").orElse(DEFAULT_TIMEOUT);
-    Long keepAlive = configuration.getLongOptional("connection.keep_alive").orElse(DEFAULT_KEEP_ALIVE);
+    Long timeout = configuration.getLongOptional(RestClientConfiguration.TIMEOUT_KEY).orElse(DEFAULT_TIMEOUT);
+    Long keepAlive = configuration.getLongOptional(RestClientConfiguration.KEEP_ALIVE_KEY).orElse(DEFAULT_KEEP_ALIVE);
     log.entry("powerbi_rest_client_custom_configuration")
       .context(ctx)
       .with("timeout", timeout)
@@ -151,7 +152,7 @@ public class PowerBiConnector implements Connector {
       log.entry("powerbi_new_connector_default_cache_name")
         .context(ctx)
         .with("cache_name", nfdNormalizedString).debug();
-      return Paths.get(cacheFolder.toString(), pattern.matcher(nfdNormalizedString).replaceAll("") + ".cache");
+      return Paths.get(cacheFolder.toString(), COMBINING_DIACRITICAL_MARKS.matcher(nfdNormalizedString).replaceAll("") + ".cache");
     } else {
       // Despite the message, the value is a JVM system property, not an environment variable.
       throw log.entry("powerbi_new_connector_default_cache_no_scanner_home")

@@ -14,6 +14,7 @@ import almero.connector.filter.FilterKey;
 import almero.connector.filter.FilterKeyValue;
 import almero.connector.filter.FilterParser;
 import almero.connector.filter.FilterValue;
+import almero.connector.powerbi.v2.PowerBiConfiguration;
 
 /**
  * Matches contact roles against the "contact.role_filter" configuration; with no filter set, every
@@ -42,7 +43,7 @@ public class ContactFilter {
             throws InvalidConfigurationException {
         // Null and empty strings are both treated as no filter and fall through to the
         // always-matching filter.
-        Optional<String> filterString = Optional.ofNullable(configuration.getString("contact.role_filter"));
+        Optional<String> filterString = Optional.ofNullable(configuration.getString(PowerBiConfiguration.CONTACT_ROLE_FILTER));
         if (!filterString.isEmpty() && !filterString.get().isEmpty()) {
             String filterValue = filterString.get();
             try {
