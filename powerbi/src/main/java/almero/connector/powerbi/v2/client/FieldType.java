@@ -28,7 +28,6 @@ public final class FieldType {
             case "decimal":
             case "currency":
             case "percentage":
-                return DataType.Double;
             case "double":
             case "number":
             case "measure":
